@@ -1,0 +1,93 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.LogoutResult;
+import cn.m4399.operate.Guest;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.Tracker;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Result;
+import cn.m4399.operate.provider.AppProvider;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.support.network.VoidResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Server logout requests here are fire-and-forget: their responses are ignored.
+ */
+class AccountLogoutHelper {
+    private static void postOauthOut(UserModel user) {
+        Map<String, String> params = new HashMap<>();
+        // The device id is derived for the user's uid, not the current device.
+        params.put("device", AppProvider.get().deviceIdFor(user.uid));
+        params.put("state", user.state);
+        HttpClient.get()
+                .url("https://m.sdk-api.example/openapiv2/oauth-out.html")
+                .params(params)
+                .request(new Callback<VoidResponse>() {
+                    @Override
+                    public void onFinished(Result<VoidResponse> res) {
+                    }
+                });
+    }
+
+    /**
+     * Notifies the server for a valid user and clears the user cache.
+     *
+     * @param user    Logout user.
+     * @param isForce Whether the local cache is cleared too
+     */
+    static void logoutUser(UserModel user, boolean isForce) {
+        // Only a valid user is reported to the server. The user info cache is always cleared, and
+        // the local cache only when isForce is set.
+        if (user.isValid()) {
+            postOauthOut(user);
+        }
+
+        // clear user info cache
+        AppProvider.get().userCache().clear();
+        if (isForce) {
+            LocalCache.clear();
+        }
+    }
+
+    /**
+     * Logs out the current user: clears the user info cache,
+     * posts the logout to the server, resets the user states
+     * and notifies the logout callback.
+     *
+     * @param isForce   passed on to the logout callback.
+     */
+    static void logout(boolean isForce) {
+        // The server is notified only for a valid current user.
+        UserModel user = AppProvider.get().currentUser();
+        if (user.isValid()) {
+            // clear user infomation cache
+            AppProvider.get().userCache().clear();
+            Map<String, String> params = new HashMap<>();
+            params.put("device", AppProvider.get().deviceId());
+            params.put("state", user.state);
+
+            HttpClient.get()
+                    .url("https://m.sdk-api.example/openapiv2/oauth-out.html")
+                    .params(params)
+                    .send(LogoutResult.class, new Callback<LogoutResult>() {
+                        @Override
+                        public void onFinished(Result<LogoutResult> res) {
+                        }
+                    });
+        }
+
+        // The local cache is cleared whatever isForce is; isForce only reaches the logout
+        // callback.
+        LocalCache.clear();
+
+        // Reset the user states.
+        Tracker.recordLogin(false, new Guest());
+        AppProvider.get().accountStore().clear();
+        SdkCore.get().callbacks().onUserAccountLogout(isForce);
+        LogoutNavigator.toLogin(AppProvider.get().context());
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixdaro;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class AppWebView extends WebViewActivity {
+
+}
