@@ -77,6 +77,7 @@ public class MobvistaInterstitialAdapter extends InterstitialAdapter {
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
+                listener.onInterstitialClosed();
             }
 
             @Override

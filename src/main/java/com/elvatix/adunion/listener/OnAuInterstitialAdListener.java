@@ -1,0 +1,12 @@
+package com.elvatix.adunion.listener;
+
+public interface OnAuInterstitialAdListener {
+
+    void onInterstitialLoaded();
+
+    void onInterstitialLoadFailed(String error);
+
+    void onInterstitialClosed();
+
+    void onInterstitialClicked();
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the ad union service's start (the service has no code here): init succeeds, unless
+ * a test's own call to failNextInit makes the next one fail.
+ */
+package com.elvatix.adunion;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elvatix.adunion.listener.OnAuInitListener;
+
+public class AdUnionSDK {
+
+    private static String nextFailure;
+
+    /** For tests: the next init fails with this reason. */
+    public static void failNextInit(String reason) {
+        nextFailure = reason;
+    }
+
+    public static void init(Activity activity, String appId, boolean debug, OnAuInitListener listener) {
+        Log.i("AdUnionSDK", "init " + appId);
+        String failure = nextFailure;
+        nextFailure = null;
+        if (failure != null) {
+            listener.onFailed(failure);
+        } else {
+            listener.onSucceed();
+        }
+    }
+}
