@@ -7,6 +7,7 @@ import cn.m4399.operate.common.Result;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.network.HttpRequest;
+import cn.m4399.operate.support.network.VoidResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -92,7 +93,7 @@ public class ClickEventReporter {
                 extend$json = new JSONObject(extend);
             }
             postEvent(eventId, extend$json);
-            UserModel user = SdkProvider.instance().currentUser();
+            UserModel user = SdkProvider.get().user();
             if (user != null) {
                 JSONObject vip = new JSONObject();
                 vip.put("level", user.level);
@@ -108,12 +109,12 @@ public class ClickEventReporter {
         if (!record.isReported()) {
             Map<String, String> params = new HashMap<>();
             params.put("event_id", eventId + "");
-            params.put("device", SdkProvider.instance().deviceInfo());
+            params.put("device", SdkProvider.get().device());
             params.put("extend", extend);
             HttpRequest.post()
                     .url("https://api.example/openapiv2/collect-clickevent.html")
                     .params(signParams(params, "", "https://api.example/openapiv2/collect-clickevent.html"))
-                    .request(CollectResponse.class, new Callback<CollectResponse>() {
+                    .send(CollectResponse.class, new Callback<CollectResponse>() {
                         @Override
                         public void onResult(Result<CollectResponse> response) {
                             if (response.isSuccess() && response.code() == 200) {
@@ -134,7 +135,7 @@ public class ClickEventReporter {
         final Map<String, String> params = new HashMap<>();
         flattenJson(data, params);
         params.put("event_id", eventId + "");
-        params.put("device", SdkProvider.instance().deviceInfo());
+        params.put("device", SdkProvider.get().device());
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -142,9 +143,9 @@ public class ClickEventReporter {
             @Override
             public void run() {
                 HttpRequest.get()
-                        .url(SdkProvider.instance().config().urls.clickEvent)
-                        .query(params)
-                        .execute();
+                        .url(SdkProvider.get().serverConfig().urls.clickEvent)
+                        .params(params)
+                        .send(VoidResponse.class, null);
             }
         });
     }

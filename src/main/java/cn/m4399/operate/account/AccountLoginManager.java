@@ -10,26 +10,23 @@ import android.widget.TextView;
 import cn.m4399.operate.Guest;
 import cn.m4399.operate.IdCardResult;
 import cn.m4399.operate.Prefs;
-import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.Toasts;
 import cn.m4399.operate.Tracker;
 import cn.m4399.operate.account.session.SessionMonitor;
 import cn.m4399.operate.common.Callback;
-import cn.m4399.operate.common.ErrorTips;
 import cn.m4399.operate.common.Launcher;
 import cn.m4399.operate.common.Logger;
 import cn.m4399.operate.common.Res;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.Utils;
+import cn.m4399.operate.common.ToastUtil;
 import cn.m4399.operate.common.ViewUtils;
-import cn.m4399.operate.common.ui.ActivityLauncher;
 import cn.m4399.operate.common.ui.FragmentLauncher;
 import cn.m4399.operate.common.ui.LoadingDialogs;
 import cn.m4399.operate.component.BannerToast;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.provider.AppProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
-import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.support.network.HttpRequest;
+import cn.m4399.operate.toolkit.Checks;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -57,6 +54,8 @@ class AccountLoginManager extends Observable {
     private int title;
     private int loginMode;
     private Result<UserModel> lastResult;
+    /** The user logged in when a switch started: the switch logs its state out. */
+    private UserModel previousUser;
     private WeakReference<Activity> activityRef;
     private Callback<UserModel> callback;
 
@@ -65,7 +64,7 @@ class AccountLoginManager extends Observable {
      * dismiss are printed and swallowed so a torn-down window cannot break the flow.
      */
     final void dismissDialog(Activity activity, Dialog dialog) {
-        if (Utils.isActivityAlive(activity) && dialog != null) {
+        if (Checks.isActivityAlive(activity) && dialog != null) {
             try {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -94,7 +93,7 @@ class AccountLoginManager extends Observable {
                                 String backupUrl, final OauthRequester requester) {
         requester.validateMainAndBackup(mainUrl, backupUrl, new Callback<String>() {
             @Override
-            public void onFinished(Result<String> r) {
+            public void onResult(Result<String> r) {
                 if (r.isSuccess()) {
                     openLoginWeb(activity, r.data());
                 } else {
@@ -106,7 +105,7 @@ class AccountLoginManager extends Observable {
     }
 
     private void startOauthActivity(Activity activity, String action) {
-        ActivityLauncher.from(activity, OperateActivity.class)
+        FragmentLauncher.of(activity, OperateActivity.class)
                 .to(LoginRelayFragment.class)
                 .put("LoginRelayFragment.KEY_ACTION_OAUTH", action)
                 .theme(Res.style("m4399.Operate.Theme.Activity.Translucent"))
@@ -119,11 +118,11 @@ class AccountLoginManager extends Observable {
      */
     private void handleOauthLogin(OauthInfo info) {
         Activity activity = activityRef.get();
-        if (Utils.isActivityAlive(activity)) {
+        if (Checks.isActivityAlive(activity)) {
             if (info.needsLogin()) {
                 new OauthLogin().login(activity, info, new Callback<UserModel>() {
                     @Override
-                    public void onFinished(Result<UserModel> r) {
+                    public void onResult(Result<UserModel> r) {
                         handleLoginResult(r);
                     }
                 });
@@ -138,7 +137,7 @@ class AccountLoginManager extends Observable {
     }
 
     private void saveUser(UserModel user) {
-        AppProvider.get().saveUser(user);
+        SdkProvider.get().saveUser(user);
         RecentUsers.add(user.name);
     }
 
@@ -173,7 +172,7 @@ class AccountLoginManager extends Observable {
             // The callback is cleared before it is invoked, so a second delivery, even one made
             // from inside cb, only logs a warning.
             callback = null;
-            cb.onFinished(new Result<UserModel>(resultCode, succeed, r.message(), user));
+            cb.onResult(new Result<UserModel>(resultCode, succeed, r.message(), user));
 
             // Post login results.
             setChanged();
@@ -184,11 +183,11 @@ class AccountLoginManager extends Observable {
     }
 
     final void openLoginWeb(Activity activity, String url) {
-        FragmentLauncher.get()
+        FragmentLauncher.of(activity, OperateActivity.class)
                 .to(LoginWebFragment.class)
                 .title(title)
                 .url(url)
-                .start(activity, OperateActivity.class);
+                .start();
     }
 
     /**
@@ -252,14 +251,14 @@ class AccountLoginManager extends Observable {
                     || user.idCardState == 4) &&
                     user.validateState == 1)) {
                 finishLogin();
-                AppProvider.get().accountStore().setVerifyPending(true);
+                SdkProvider.get().accountStore().setVerifyPending(true);
             } else {
-                AppProvider.get().accountStore().setVerifyPending(false);
-                AppProvider.get().accountStore().verifyIdCard(user, new Callback<IdCardResult>() {
+                SdkProvider.get().accountStore().setVerifyPending(false);
+                SdkProvider.get().accountStore().verifyIdCard(user, new Callback<IdCardResult>() {
                     @Override
-                    public void onFinished(Result<IdCardResult> r) {
+                    public void onResult(Result<IdCardResult> r) {
                         if (VerifyChecks.hasError(r)) {
-                            ErrorTips.show(r.message());
+                            ToastUtil.show(r.message());
                         } else if (VerifyChecks.isPassed(r)) {
                             finishLogin();
                         }
@@ -301,7 +300,7 @@ class AccountLoginManager extends Observable {
         final OauthRequester requester = new OauthRequester();
         requester.requestWebLogin(true, new Callback<OauthInfo>() {
             @Override
-            public void onFinished(Result<OauthInfo> r) {
+            public void onResult(Result<OauthInfo> r) {
                 if (!r.isSuccess()) {
                     deliverResult(new Result<UserModel>(r));
                 } else {
@@ -314,17 +313,17 @@ class AccountLoginManager extends Observable {
                         return;
                     }
 
-                    if (AppProvider.get().config().options.gameBoxFirst) {
+                    if (SdkProvider.get().serverConfig().options.gameBoxFirst) {
                         // Log in through the game center app, then return to the caller activity.
-                        if (Utils.isGameBoxInstalled()) {
+                        if (Checks.isGameBoxInstalled()) {
                             startOauthActivity(activity, "com.m4399.gamecenter.action.OAUTH");
                         } else {
                             // The game box is required but missing, so only a toast is shown. The
                             // dialog is dismissed and no result is delivered.
-                            Toasts.show(activity, Res.string("m4399_ope_game_box_login"));
+                            ToastUtil.show(Res.string("m4399_ope_game_box_login"));
                         }
-                    } else if (Utils.isGameBoxInstalled()
-                            && AppProvider.get().config().options.oauthEnabled) {
+                    } else if (Checks.isGameBoxInstalled()
+                            && SdkProvider.get().serverConfig().options.oauthEnabled) {
                         startOauthActivity(activity, "com.m4399.gamecenter.action.OAUTH");
                     } else if (isQuickLoginEnabled()) {
                         runAuthFlow(activity, dialog, requester, info);
@@ -350,7 +349,7 @@ class AccountLoginManager extends Observable {
         activityRef = new WeakReference<>(activity);
 
         if (!user.isValid()) {
-            callback.onFinished(new Result<UserModel>(Result.FAILURE, user));
+            callback.onResult(new Result<UserModel>(Result.FAILURE, user));
             return;
         }
         this.loginMode = loginMode;
@@ -359,23 +358,23 @@ class AccountLoginManager extends Observable {
         final OauthRequester requester = new OauthRequester();
         requester.requestOauth(user, new Callback<OauthInfo>() {
             @Override
-            public void onFinished(Result<OauthInfo> ro) {
+            public void onResult(Result<OauthInfo> ro) {
                 final OauthInfo info = ro.data();
                 // A missing or invalid server answer force-logs out the current user and delivers
                 // a failure with an empty user.
                 if (info == null || !info.user.isValid()) {
-                    AccountLogoutHelper.logoutUser(AppProvider.get().currentUser(), true);
+                    AccountLogoutHelper.logoutUser(SdkProvider.get().user(), true);
                     deliverResult(new Result<UserModel>(ro, new UserModel()));
                     return;
                 }
 
                 SecurityChecker.verify(activity, new Callback<Void>() {
                     @Override
-                    public void onFinished(Result<Void> r) {
+                    public void onResult(Result<Void> r) {
                         if (r.isSuccess()) {
                             handleOauthLogin(info);
                         } else if (r.code() == 5) {
-                            Launcher.startLogin(AppProvider.get().context());
+                            Launcher.startLogin(SdkProvider.get().context());
                         } else {
                             Tracker.recordLogin(false, new Guest());
                             AccountLogoutHelper.logoutUser(info.user, true);
@@ -388,10 +387,10 @@ class AccountLoginManager extends Observable {
 
     void fetchLoginWindowInfo(Callback<LoginWindowInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", AppProvider.get().deviceId());
-        params.put("state", AppProvider.get().currentUser().state);
+        params.put("device", SdkProvider.get().device());
+        params.put("state", SdkProvider.get().user().state);
         params.put("key", "sdk_login_window");
-        HttpClient.get()
+        HttpRequest.get()
                 .url("https://m.sdk-api.example/openapiv2/label-index.html")
                 .params(params)
                 .send(LoginWindowInfo.class, callback);
@@ -408,18 +407,18 @@ class AccountLoginManager extends Observable {
             return;
         }
 
-        UserModel user = AppProvider.get().currentUser();
+        UserModel user = SdkProvider.get().user();
         Tracker.recordLogin(user.isValid(), user.toUser());
         if (loginMode == 24
                 || loginMode == 22
                 || loginMode == 21
                 || loginMode == 23) {
-            AccountLogoutHelper.logoutUser(user, false);
-            SdkCore.get().callbacks().onSwitchUserAccountFinished(
+            AccountLogoutHelper.logoutUser(previousUser, false);
+            SdkProvider.get().callbacks().onSwitchUserAccountFinished(
                     loginMode == 22, user.toUser());
         }
 
-        AppProvider.get().session().reset();
+        SdkProvider.get().session().reset();
         deliverResult(lastResult);
         showGreeting(user);
         SessionMonitor.getInstance().setActive(true);
@@ -435,16 +434,17 @@ class AccountLoginManager extends Observable {
         activityRef = new WeakReference<>(activity);
         this.loginMode = loginMode;
         this.title = Res.string("m4399_ope_account_switch");
+        this.previousUser = SdkProvider.get().user();
         this.callback = callback;
 
-        if (AppProvider.get().config().options.gameBoxFirst) {
-            if (Utils.isGameBoxInstalled()) {
+        if (SdkProvider.get().serverConfig().options.gameBoxFirst) {
+            if (Checks.isGameBoxInstalled()) {
                 startOauthActivity(activity, "com.m4399.gamecenter.action.SWITCH_USER");
             } else {
-                Toasts.show(activity, Res.string("m4399_ope_index_switch_account_msg"));
+                ToastUtil.show(Res.string("m4399_ope_index_switch_account_msg"));
             }
-        } else if (Utils.isGameBoxInstalled()
-                && AppProvider.get().config().options.oauthEnabled) {
+        } else if (Checks.isGameBoxInstalled()
+                && SdkProvider.get().serverConfig().options.oauthEnabled) {
             startOauthActivity(activity, "com.m4399.gamecenter.action.SWITCH_USER");
         } else {
             final Dialog dialog = LoadingDialogs.create(activity, Res.string("m4399_ope_loading"));
@@ -452,7 +452,7 @@ class AccountLoginManager extends Observable {
             final OauthRequester requester = new OauthRequester();
             requester.requestWebLogin(false, new Callback<OauthInfo>() {
                 @Override
-                public void onFinished(Result<OauthInfo> r) {
+                public void onResult(Result<OauthInfo> r) {
                     if (!r.isSuccess()) {
                         deliverResult(new Result<UserModel>(r));
                         dismissDialog(activity, dialog);
@@ -480,7 +480,7 @@ class AccountLoginManager extends Observable {
         if (info != null && info.user.isValid()) {
             handleOauthLogin(info);
         } else {
-            AccountLogoutHelper.logoutUser(AppProvider.get().currentUser(), false);
+            AccountLogoutHelper.logoutUser(SdkProvider.get().user(), false);
             deliverResult(new Result<UserModel>(ro, new UserModel()));
         }
     }

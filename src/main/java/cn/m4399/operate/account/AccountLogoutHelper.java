@@ -2,13 +2,12 @@ package cn.m4399.operate.account;
 
 import cn.m4399.operate.LogoutResult;
 import cn.m4399.operate.Guest;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.Tracker;
 import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.provider.AppProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
-import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.VoidResponse;
 
 import java.util.HashMap;
@@ -21,14 +20,14 @@ class AccountLogoutHelper {
     private static void postOauthOut(UserModel user) {
         Map<String, String> params = new HashMap<>();
         // The device id is derived for the user's uid, not the current device.
-        params.put("device", AppProvider.get().deviceIdFor(user.uid));
+        params.put("device", SdkProvider.get().deviceIdFor(user.uid));
         params.put("state", user.state);
-        HttpClient.get()
+        HttpRequest.get()
                 .url("https://m.sdk-api.example/openapiv2/oauth-out.html")
                 .params(params)
-                .request(new Callback<VoidResponse>() {
+                .send(VoidResponse.class, new Callback<VoidResponse>() {
                     @Override
-                    public void onFinished(Result<VoidResponse> res) {
+                    public void onResult(Result<VoidResponse> res) {
                     }
                 });
     }
@@ -47,7 +46,7 @@ class AccountLogoutHelper {
         }
 
         // clear user info cache
-        AppProvider.get().userCache().clear();
+        SdkProvider.get().userCache().clear();
         if (isForce) {
             LocalCache.clear();
         }
@@ -62,20 +61,20 @@ class AccountLogoutHelper {
      */
     static void logout(boolean isForce) {
         // The server is notified only for a valid current user.
-        UserModel user = AppProvider.get().currentUser();
+        UserModel user = SdkProvider.get().user();
         if (user.isValid()) {
             // clear user infomation cache
-            AppProvider.get().userCache().clear();
+            SdkProvider.get().userCache().clear();
             Map<String, String> params = new HashMap<>();
-            params.put("device", AppProvider.get().deviceId());
+            params.put("device", SdkProvider.get().device());
             params.put("state", user.state);
 
-            HttpClient.get()
+            HttpRequest.get()
                     .url("https://m.sdk-api.example/openapiv2/oauth-out.html")
                     .params(params)
                     .send(LogoutResult.class, new Callback<LogoutResult>() {
                         @Override
-                        public void onFinished(Result<LogoutResult> res) {
+                        public void onResult(Result<LogoutResult> res) {
                         }
                     });
         }
@@ -86,8 +85,8 @@ class AccountLogoutHelper {
 
         // Reset the user states.
         Tracker.recordLogin(false, new Guest());
-        AppProvider.get().accountStore().clear();
-        SdkCore.get().callbacks().onUserAccountLogout(isForce);
-        LogoutNavigator.toLogin(AppProvider.get().context());
+        SdkProvider.get().accountStore().clear();
+        SdkProvider.get().callbacks().onUserAccountLogout(isForce);
+        LogoutNavigator.toLogin(SdkProvider.get().context());
     }
 }

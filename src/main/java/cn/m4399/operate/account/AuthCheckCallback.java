@@ -39,7 +39,7 @@ class AuthCheckCallback implements Callback<Void> {
      * to web login, which dismisses the dialog itself.
      */
     @Override
-    public void onFinished(Result<Void> r) {
+    public void onResult(Result<Void> r) {
         // Auth successfully.
         if (r.isSuccess()) {
             worker.commitAccount(new OauthResultCallback(this));

@@ -4,10 +4,10 @@ import android.os.Build;
 
 import cn.m4399.operate.LogoutResult;
 import cn.m4399.operate.ErrorReporter;
-import cn.m4399.operate.provider.AppProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.Prefs;
-import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.Result;
 import cn.m4399.operate.common.Res;
@@ -19,11 +19,11 @@ class OauthRequester {
 
     void requestOauth(UserModel user, Callback<OauthInfo> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("device", AppProvider.get().deviceId());
+        params.put("device", SdkProvider.get().device());
         params.put("state", user.state);
         // The source is the stored login type, with "4399" as the default.
         params.put("source", Prefs.getString("key_login_type", "4399"));
-        HttpClient.get()
+        HttpRequest.get()
                 .url("https://m.sdk-api.example/openapiv2/oauth.html")
                 .params(params)
                 .send(OauthInfo.class, callback);
@@ -36,23 +36,23 @@ class OauthRequester {
     void validateUrl(final String tag, final String url, final Callback<Void> callback) {
         // Validation only runs above API 19.
         if (Build.VERSION.SDK_INT > 19) {
-            HttpClient.secure()
+            HttpRequest.get()
                     .url(url)
                     .send(LogoutResult.class, new Callback<LogoutResult>() {
                                 @Override
-                                public void onFinished(Result<LogoutResult> r) {
+                                public void onResult(Result<LogoutResult> r) {
                                     if (!r.isSuccess()) {
                                         new ErrorReporter().tag(tag).url(url)
                                                 .code(r.code()).message(r.message()).report();
                                     }
-                                    callback.onFinished(r.isSuccess() ? Result.SUCCESS
+                                    callback.onResult(r.isSuccess() ? Result.SUCCESS
                                             : Result.FAILURE);
                                 }
                             }
                     );
         } else {
             // Treat it as valid by default.
-            callback.onFinished(Result.SUCCESS);
+            callback.onResult(Result.SUCCESS);
         }
     }
 
@@ -61,21 +61,21 @@ class OauthRequester {
      */
     void requestWebLogin(boolean withState, final Callback<OauthInfo> callback) {
         final Map<String, String> params = new HashMap<>();
-        AppProvider appProvider = AppProvider.get();
+        SdkProvider appProvider = SdkProvider.get();
 
-        params.put("device", appProvider.deviceId());
+        params.put("device", appProvider.device());
         params.put("usernames", RecentUsers.names());
         if (withState) {
-            params.put("state", appProvider.currentUser().state);
+            params.put("state", appProvider.user().state);
         }
         params.put("top_bar", "1");
 
-        HttpClient.get()
+        HttpRequest.get()
                 .url("https://m.sdk-api.example/openapiv2/oauth.html")
                 .params(params)
                 .send(OauthInfo.class, new Callback<OauthInfo>() {
                     @Override
-                    public void onFinished(Result<OauthInfo> r) {
+                    public void onResult(Result<OauthInfo> r) {
                         // Cancelled requests are not reported. The caller always receives the
                         // original result.
                         if (!r.isSuccess() && !r.isCancelled()) {
@@ -85,7 +85,7 @@ class OauthRequester {
                                     .params(params)
                                     .report();
                         }
-                        callback.onFinished(r);
+                        callback.onResult(r);
                     }
                 });
     }
@@ -97,18 +97,18 @@ class OauthRequester {
                                final Callback<String> callback) {
         validateUrl("login.web.validate_main", mainUrl, new Callback<Void>() {
             @Override
-            public void onFinished(Result<Void> r) {
+            public void onResult(Result<Void> r) {
                 if (r.isSuccess()) {
                     // if mainUrl is ok, login with mainUrl
-                    callback.onFinished(new Result<>(Result.SUCCESS, mainUrl));
+                    callback.onResult(new Result<>(Result.SUCCESS, mainUrl));
                 } else {
                     // otherwise, validate the backupUrl.
                     validateUrl("login.web.validate_backup", backupUrl, new Callback<Void>() {
                         @Override
-                        public void onFinished(Result<Void> r) {
+                        public void onResult(Result<Void> r) {
                             // If both URLs fail the result is code 23, which deliverResult passes
                             // through unchanged.
-                            callback.onFinished(r.isSuccess() ?
+                            callback.onResult(r.isSuccess() ?
                                     new Result<>(Result.SUCCESS, backupUrl)
                                     : new Result<String>(23,
                                     false, Res.string("m4399_ope_account_url_error")));

@@ -16,7 +16,7 @@ class OauthResultCallback implements Callback<OauthData> {
     }
 
     @Override
-    public void onFinished(Result<OauthData> r) {
+    public void onResult(Result<OauthData> r) {
         if (r.isSuccess()) {
             OauthData data = r.data();
 

@@ -1,15 +1,16 @@
 package cn.m4399.operate.provider;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.m4399.operate.ModelStore;
 import cn.m4399.operate.Prefs;
-import cn.m4399.operate.account.LoginFlow;
+import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.account.RefreshResult;
-import cn.m4399.operate.core.Callback;
-import cn.m4399.operate.core.Result;
-import cn.m4399.operate.support.network.Request;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Result;
+import cn.m4399.operate.support.network.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ class UserManager extends Observable {
         // Reads the older device prefs. Avatar and greeting are not kept there, so they reset to
         // empty. Absent keys give the defaults shown: idcard_state 0 and phone_bound -1. A stored
         // value that is not a number makes parseInt throw.
-        Prefs db = Prefs.of("device");
+        SharedPreferences db = Prefs.of("device");
 
         user.state = db.getString("state", "");
         user.code = db.getString("code", "");
@@ -59,11 +60,11 @@ class UserManager extends Observable {
      * @param callback 异步回调。
      */
     private void fetchUserInfo(Callback<UserModel> callback) {
-        SdkProvider samples = SdkProvider.getInstance();
-        Request.create()
+        SdkProvider samples = SdkProvider.get();
+        HttpRequest.get()
                 .url("https://api.sdk.example/openapiv2/oauth.html")
-                .param("device", samples.getDevice())
-                .param("state", samples.getUser().state)
+                .param("device", samples.device())
+                .param("state", samples.user().state)
                 .send(UserModel.class, callback);
     }
 
@@ -86,7 +87,7 @@ class UserManager extends Observable {
             }
         }
 
-        LoginFlow.start(activity, user, 1, callback);
+        AccountHelper.loginWithUser(activity, user, 1, callback);
     }
 
     // 用户变化，保存并发出通知
@@ -113,11 +114,11 @@ class UserManager extends Observable {
         Map<String, String> options = new HashMap<>();
         options.put("refresh_token", token);
         // The device string is built from the given state, not from the current user's state.
-        options.put("device", SdkProvider.getInstance().buildDevice(state));
+        options.put("device", SdkProvider.get().buildDevice(state));
         // 获取当前设备的登录类型，默认为平台账号
-        options.put("source", Prefs.read("key_login_type", "platform"));
+        options.put("source", Prefs.getString("key_login_type", "platform"));
 
-        Request.create()
+        HttpRequest.get()
                 .url("https://api.sdk.example/openapiv2/oauth-getinfobyrefresh.html")
                 .params(options)
                 .send(RefreshResult.class, callback);
@@ -155,7 +156,7 @@ class UserManager extends Observable {
                 // Observers keep their current binding.
                 if (result.isSuccess()) {
                     // 设置新的用户数据，这里并不发出通知
-                    user = result.getData();
+                    user = result.data();
                     // 保存到文件
                     ModelStore.save(user);
                 }
