@@ -139,8 +139,6 @@ public class F4399Manager extends SDKClass
             {
                 Log.d(TAG, "_initLogin onInitFinished =" + isSuccess);
                 Utils.callCocos2dxJavascript("onInitFinish && onInitFinish(%s)", isSuccess);
-
-                Utils.callCocos2dxJavascript("onInitFinish && onInitFinish(%s)", isSuccess);
                 // Ads are initialised only when login init succeeds. On failure script receives
                 // false and no ads are loaded.
                 if(isSuccess) {
