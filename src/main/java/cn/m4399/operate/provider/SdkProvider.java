@@ -36,6 +36,11 @@ public class SdkProvider {
     private final AccountStore accountStore = new AccountStore();
     private final Session session = new Session();
 
+    /** The game's callback for a payment's result. */
+    public interface PayCallback {
+        void onPayResult(boolean success, int code, String message);
+    }
+
     /** What userCache() gives: the user info kept in the older device store. */
     public interface UserCache {
         void clear();

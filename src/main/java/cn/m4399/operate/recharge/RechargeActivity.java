@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import cn.m4399.operate.Sdk;
 import cn.m4399.operate.core.ui.BaseActivity;
+import cn.m4399.operate.provider.SdkProvider;
 
 /**
  * 充值界面。
@@ -38,7 +38,7 @@ public class RechargeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(Sdk.getInstance().getSettings().getOrientation());
+        setRequestedOrientation(SdkProvider.get().getConfig().getOrientation());
     }
 
     @Override

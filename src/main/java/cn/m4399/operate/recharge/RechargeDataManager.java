@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayEnv;
 import cn.m4399.operate.PayNotifyResult;
-import cn.m4399.operate.core.Callback;
-import cn.m4399.operate.core.Result;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Result;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.coupon.CouponRepository;
 import cn.m4399.operate.recharge.order.pending.OrderPoller;
 import cn.m4399.operate.recharge.order.pending.PendingOrder;
-import cn.m4399.operate.support.network.Request;
+import cn.m4399.operate.support.network.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,10 +41,10 @@ class RechargeDataManager implements Observer {
      * 向业务端发送信息备案
      */
     final void notifyServer(PayConfig config, Callback<PayConfig> callback) {
-        Request.create()
+        HttpRequest.get()
                 .url("https://pay.sdk.example/sdk_pay_notify.php?ac=payconfig")
                 .param("game_union", config.gameUnion)
-                .param("sdk_version", SdkProvider.getSdkVersion())
+                .param("sdk_version", SdkProvider.getVersion())
                 .send(PayNotifyResult.class, new NotifyCallback(config, callback));
     }
 
@@ -53,11 +53,11 @@ class RechargeDataManager implements Observer {
      * logged in is bound here, because observers see only later changes.
      */
     final void init(Result<PayConfig> result) {
-        config = result.getData();
+        config = result.data();
 
         // Register concerned events.
-        SdkProvider.getInstance().observeUser(this);
-        UserModel user = SdkProvider.getInstance().getUser();
+        SdkProvider.get().addUserObserver(this);
+        UserModel user = SdkProvider.get().user();
         if (user.isValid()) {
             bindUser(user.uid);
         }
@@ -100,11 +100,11 @@ class RechargeDataManager implements Observer {
     void fetchConfig(Callback<PayConfig> callback) {
         Map<String, String> options = new HashMap<>();
         // Kept in a local so the deviceInfo saved on success is the value sent with this request.
-        String deviceInfo = SdkProvider.getInstance().getDevice();
+        String deviceInfo = SdkProvider.get().device();
         options.put("device", deviceInfo);
         options.put("func", "pay");
 
-        Request.create()
+        HttpRequest.get()
                 .url("https://api.sdk.example/openapiv2/conf.html")
                 .params(options)
                 .send(PayConfig.class, new ConfigCallback(this, deviceInfo, callback));
@@ -169,7 +169,7 @@ class RechargeDataManager implements Observer {
             if (result.isSuccess()) {
                 // The notify response is merged into the fetched config, and the merged config is
                 // passed on. A failure forwards the error only.
-                config.merge(result.getData());
+                config.merge(result.data());
                 next.onResult(new Result<>(Result.SUCCESS, config));
             } else {
                 next.onResult(new Result<PayConfig>(result));
@@ -198,7 +198,7 @@ class RechargeDataManager implements Observer {
             // 成功获取配置并保存
             if (result.isSuccess()) {
                 // 向业务端发送信息备案
-                manager.notifyServer(result.getData(), new ConfigSaveCallback(this));
+                manager.notifyServer(result.data(), new ConfigSaveCallback(this));
             } else {
                 // 获取充值配置信息失败
                 callback.onResult(result);

@@ -2,9 +2,9 @@ package cn.m4399.operate.recharge;
 
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.Payment;
-import cn.m4399.operate.Sdk;
-import cn.m4399.operate.core.Logger;
-import cn.m4399.operate.core.Res;
+import cn.m4399.operate.common.Logger;
+import cn.m4399.operate.common.Res;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.recharge.order.pending.PendingOrder;
 import cn.m4399.operate.recharge.result.PayResult;
 
@@ -18,7 +18,7 @@ public class RechargeManager {
 
     private final StatusTracker statusTracker = new StatusTracker();
     private boolean pending;
-    private Sdk.PayCallback payCallback;
+    private SdkProvider.PayCallback payCallback;
     private PayResult notice;
     private Payment payment;
 
