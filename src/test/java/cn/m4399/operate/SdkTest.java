@@ -64,6 +64,16 @@ public abstract class SdkTest {
         server.stop();
     }
 
+    /** Makes this user the logged-in one, as a finished login does. */
+    protected cn.m4399.operate.provider.UserModel logInAs(String name) {
+        cn.m4399.operate.provider.UserModel user = new cn.m4399.operate.provider.UserModel();
+        user.uid = server.user(name).uid;
+        user.name = name;
+        user.state = server.login(name);
+        cn.m4399.operate.provider.SdkProvider.get().saveUser(user);
+        return user;
+    }
+
     /** Runs the main looper until the condition holds, for at most five seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

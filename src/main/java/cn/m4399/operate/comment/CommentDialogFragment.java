@@ -13,19 +13,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.m4399.operate.GameBoxPrompt;
-import cn.m4399.operate.PreferenceStore;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.common.Callback;
-import cn.m4399.operate.common.GameBoxInfo;
 import cn.m4399.operate.common.IntentUtils;
 import cn.m4399.operate.common.Res;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.Toasts;
+import cn.m4399.operate.common.ToastUtil;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.component.BaseFragment;
 import cn.m4399.operate.component.LinkOpener;
 import cn.m4399.operate.extension.index.DialogWindowHelper;
-import cn.m4399.operate.provider.OperateProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.toolkit.GameBoxInfo;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -100,7 +100,7 @@ public class CommentDialogFragment extends BaseFragment
         // true. The third also bumps the 'NOT COMMENT' record. A new date restarts the count at 1.
         SimpleDateFormat format =
             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String record = PreferenceStore.getString("key_comment_experience_again_times", "");
+        String record = Prefs.getString("key_comment_experience_again_times", "");
         String stamp = format.format(new Date());
 
         if (!TextUtils.isEmpty(record)) {
@@ -111,7 +111,7 @@ public class CommentDialogFragment extends BaseFragment
                 if (Integer.parseInt(saved[1]) < entity.times) {
                     // Increase the experience again times
                     int yet = Integer.parseInt(saved[1]) + 1;
-                    PreferenceStore.putString("key_comment_experience_again_times",
+                    Prefs.putString("key_comment_experience_again_times",
                         stamp + "," + yet);
                     if (yet < entity.times) {
                         return false;
@@ -127,7 +127,7 @@ public class CommentDialogFragment extends BaseFragment
             }
         }
         // No record for today yet: start counting from one.
-        PreferenceStore.putString("key_comment_experience_again_times", stamp + "," + 1);
+        Prefs.putString("key_comment_experience_again_times", stamp + "," + 1);
         return false;
     }
 
@@ -139,15 +139,15 @@ public class CommentDialogFragment extends BaseFragment
     private void openGameDetail() {
         Intent it = new Intent("com.m4399.gamecenter.action.ROUTER");
         it.setPackage("com.m4399.gamecenter");
-        OperateProvider suid = OperateProvider.instance();
+        SdkProvider suid = SdkProvider.get();
         it.putExtra("routerUrl", "gamedetail/activity");
-        it.putExtra("game_id", suid.config().game.id);
+        it.putExtra("game_id", suid.serverConfig().game.id);
         // Tab of the game detail page to open
         it.putExtra("com.m4399.gamecenter.tab.current.item", 3);
         it.putExtra("uid", suid.user().uid);
-        it.putExtra("client_id", suid.config().client.id);
+        it.putExtra("client_id", suid.serverConfig().client.id);
         it.putExtra("access_token", suid.user().accessToken);
-        it.putExtra("device_id", suid.deviceId());
+        it.putExtra("device_id", suid.device());
 
         if (IntentUtils.isResolvable(it)) {
             startActivityForResult(it, 0);
@@ -168,7 +168,7 @@ public class CommentDialogFragment extends BaseFragment
         String stamp = format.format(new Date());
 
         String newRecord;
-        String record = PreferenceStore.getString("key_comment_not_prompt_times", "");
+        String record = Prefs.getString("key_comment_not_prompt_times", "");
         if (!TextUtils.isEmpty(record)) {
             String[] saved = record.split(",");
             // yyyy-MM-dd, clicked times, which already recorded
@@ -184,13 +184,13 @@ public class CommentDialogFragment extends BaseFragment
         } else {
             newRecord = stamp + ",1";
         }
-        PreferenceStore.putString("key_comment_not_prompt_times", newRecord);
+        Prefs.putString("key_comment_not_prompt_times", newRecord);
     }
 
     @Override
     public void onResult(Result<String> result) {
         // Handles taps on links inside the message text, registered through setOnALabelClick.
-        LinkOpener.open(OperateProvider.instance().context(), this, result.data());
+        LinkOpener.open(SdkProvider.get().context(), this, result.data());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CommentDialogFragment extends BaseFragment
     @Override
     protected void initView() {
         if (entity == null) {
-            Toasts.showRes(Res.string("m4399_error_broken_state"));
+            ToastUtil.show(Res.string("m4399_error_broken_state"));
             close();
             return;
         }
@@ -227,7 +227,7 @@ public class CommentDialogFragment extends BaseFragment
         }
 
         // Registered here and removed in onDestroy; update closes the dialog on any user change.
-        OperateProvider.instance().addUserObserver(this);
+        SdkProvider.get().addUserObserver(this);
 
         ImageView close = findView(Res.id("m4399_ope_id_iv_close"));
         close.setVisibility(entity.closable ? View.VISIBLE : View.GONE);
@@ -268,7 +268,7 @@ public class CommentDialogFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         if (GameBoxInfo.version().compareTo("6.7.0.0") >= 0) {
-            OperateProvider.instance().commentManager.requestCommentCheck(new Callback<Void>() {
+            SdkProvider.get().commentManager.requestCommentCheck(new Callback<Void>() {
                 @Override
                 public void onResult(Result<Void> result) {
                     boolean successful = result.isSuccess();
@@ -277,13 +277,13 @@ public class CommentDialogFragment extends BaseFragment
                         recordExperienceAgain();
                         CommentDialogFragment.this.close();
                     }
-                    Toasts.show(successful ? entity.successMessage : entity.notCommentMessage);
+                    ToastUtil.show(successful ? entity.successMessage : entity.notCommentMessage);
                 }
             });
         } else {
             recordExperienceAgain();
             close();
-            Toasts.show(entity.successMessage);
+            ToastUtil.show(entity.successMessage);
         }
     }
 
@@ -307,7 +307,7 @@ public class CommentDialogFragment extends BaseFragment
                 return;
             }
 
-            OperateProvider.instance().commentManager.startCountdown(entity);
+            SdkProvider.get().commentManager.startCountdown(entity);
             return;
         } else {
             return;
@@ -320,9 +320,9 @@ public class CommentDialogFragment extends BaseFragment
         // With cycle 0 the manager is asked to resume prompting once the dialog is gone.
         if (entity != null && entity.cycle == 0) {
             // Resume the comment prompt when the cycle is 0.
-            OperateProvider.instance().commentManager.resumeDialog();
+            SdkProvider.get().commentManager.resumeDialog();
         }
-        OperateProvider.instance().removeUserObserver(this);
+        SdkProvider.get().removeUserObserver(this);
 
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package cn.m4399.operate.comment;
 
-import cn.m4399.operate.ResponseChecker;
+import cn.m4399.operate.JsonChecker;
 import cn.m4399.operate.support.network.ResponseModel;
 
 import java.io.Serializable;
@@ -55,9 +55,9 @@ class CommentEntity implements ResponseModel, Serializable {
     @Override
     public boolean isSuccess(int httpCode, JSONObject msg) {
         // The body must carry code 200 and result true, regardless of the HTTP status.
-        return new ResponseChecker()
-            .requireInt(HttpURLConnection.HTTP_OK, "code")
-            .requireTrue("result")
+        return new JsonChecker()
+            .expect(HttpURLConnection.HTTP_OK, "code")
+            .key("result")
             .check(msg);
     }
 

@@ -2,16 +2,16 @@ package cn.m4399.operate.comment;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.PreferenceStore;
+import cn.m4399.operate.JsonModel;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.launcher.FragmentLauncher;
+import cn.m4399.operate.common.ui.FragmentLauncher;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.CountdownTimer;
-import cn.m4399.operate.provider.OperateProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.network.HttpRequest;
-import cn.m4399.operate.support.network.HttpResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,12 +40,12 @@ public class CommentManager implements Observer {
      */
     private void requestConfig(String type, final Callback<CommentEntity> callback) {
         Map<String, String> param = new HashMap<>();
-        param.put("device", OperateProvider.instance().device());
-        param.put("state", OperateProvider.instance().user().state);
+        param.put("device", SdkProvider.get().device());
+        param.put("state", SdkProvider.get().user().state);
         param.put("type", type);
 
-        HttpRequest.create().url("https://m.api.example/openapiv2/comment.html").params(param)
-            .requestModel(CommentEntity.class, new Callback<CommentEntity>() {
+        HttpRequest.get().url("https://m.api.example/openapiv2/comment.html").params(param)
+            .send(CommentEntity.class, new Callback<CommentEntity>() {
                 @Override
                 public void onResult(Result<CommentEntity> r) {
                     callback.onResult(r);
@@ -63,7 +63,7 @@ public class CommentManager implements Observer {
         // A null entity means no limit.
         if (entity == null) return false;
 
-        String record = PreferenceStore.getString("key_comment_experience_again_times", "");
+        String record = Prefs.getString("key_comment_experience_again_times", "");
         if (!TextUtils.isEmpty(record)) {
             String[] saved = record.split(",");
             SimpleDateFormat format =
@@ -84,7 +84,7 @@ public class CommentManager implements Observer {
      * mirroring recordNotPromptTimes.
      */
     private boolean isNotPromptLimitReached(CommentEntity entity) {
-        String record = PreferenceStore.getString("key_comment_not_prompt_times", "");
+        String record = Prefs.getString("key_comment_not_prompt_times", "");
         if (!TextUtils.isEmpty(record)) {
             String[] saved = record.split(",");
             SimpleDateFormat format =
@@ -114,7 +114,7 @@ public class CommentManager implements Observer {
                     @Override
                     public void onResult(Result<CommentEntity> result) {
                         // Not logged on.
-                        if (!OperateProvider.instance().user().isValid()) return;
+                        if (!SdkProvider.get().user().isValid()) return;
 
                         // Must be successful
                         if (!result.isSuccess()) return;
@@ -139,13 +139,13 @@ public class CommentManager implements Observer {
 
     void requestCommentCheck(final Callback<Void> callback) {
         Map<String, String> param = new HashMap<>();
-        param.put("device", OperateProvider.instance().device());
-        param.put("state", OperateProvider.instance().user().state);
+        param.put("device", SdkProvider.get().device());
+        param.put("state", SdkProvider.get().user().state);
 
-        HttpRequest.create().url("https://m.api.example/openapiv2/comment-check.html").params(param)
-            .requestRaw(new Callback<HttpResponse>() {
+        HttpRequest.get().url("https://m.api.example/openapiv2/comment-check.html").params(param)
+            .send(JsonModel.class, new Callback<JsonModel>() {
                 @Override
-                public void onResult(Result<HttpResponse> result) {
+                public void onResult(Result<JsonModel> result) {
                     // Success of the wrapped result is the API's "result" flag, which callers read
                     // as "already commented". A network failure becomes Result.FAILED and is
                     // treated like "not commented".
@@ -157,7 +157,7 @@ public class CommentManager implements Observer {
                             response.optBoolean("result"),
                             response.optString("message"));
                     } else {
-                        r = Result.FAILED;
+                        r = Result.FAILURE;
                     }
                     callback.onResult(r);
                 }
@@ -184,7 +184,7 @@ public class CommentManager implements Observer {
      * again.
      */
     void releaseCountdown() {
-        OperateProvider.instance().removeUserObserver(this);
+        SdkProvider.get().removeUserObserver(this);
 
         if (countdown != null && countdownListener != null) {
             countdown.stop();
@@ -195,10 +195,10 @@ public class CommentManager implements Observer {
     }
 
     void startCountdown(final CommentEntity entity) {
-        OperateProvider.instance().addUserObserver(this);
-
         // Stops any earlier timer so that only one countdown runs at a time.
         releaseCountdown();
+
+        SdkProvider.get().addUserObserver(this);
 
         this.entity = entity;
         countdown = new CountdownTimer(1L);
@@ -207,7 +207,7 @@ public class CommentManager implements Observer {
             @Override
             public void onTick(boolean finished, long howLongToWait,
                                long countdown, long countdownInterval) {
-                if (!OperateProvider.instance().user().isValid()) {
+                if (!SdkProvider.get().user().isValid()) {
                     releaseCountdown();
                 }
                 // Releasing first keeps the timer from firing the check a second time.
@@ -219,10 +219,11 @@ public class CommentManager implements Observer {
                         public void onResult(Result<Void> result) {
                             // The server has no record of a comment by the current user.
                             if (!result.isSuccess()) {
-                                FragmentLauncher.of(OperateProvider.instance().context(), OperateActivity.class)
+                                pending = true;
+                                FragmentLauncher.of(SdkProvider.get().context(), OperateActivity.class)
                                     .theme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
-                                    .extra("key_comment_entity", entity)
-                                    .fragment(CommentDialogFragment.class)
+                                    .put("key_comment_entity", entity)
+                                    .to(CommentDialogFragment.class)
                                     .start();
                             }
                         }

@@ -7,6 +7,7 @@ import cn.m4399.operate.Prefs;
 import cn.m4399.operate.account.RefreshResult;
 import cn.m4399.operate.b_2;
 import cn.m4399.operate.c_2;
+import cn.m4399.operate.comment.CommentManager;
 import cn.m4399.operate.common.AppUtils;
 import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.DeviceInfo;
@@ -35,6 +36,7 @@ public class SdkProvider {
     private final UserManager users = new UserManager();
     private final AccountStore accountStore = new AccountStore();
     private final Session session = new Session();
+    public final CommentManager commentManager = new CommentManager();
 
     /** The game's callback for a payment's result. */
     public interface PayCallback {

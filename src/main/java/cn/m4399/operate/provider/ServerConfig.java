@@ -9,6 +9,14 @@ public class ServerConfig implements ResponseModel {
 
     public final Options options = new Options();
     public final Urls urls = new Urls();
+    /** The game's id in the game-box app. */
+    public final Id game = new Id();
+    /** The SDK's client id in the game-box app. */
+    public final Id client = new Id();
+
+    public static class Id {
+        public String id;
+    }
 
     public static class Options {
         /** Log in only through the game-box app. */
@@ -34,6 +42,8 @@ public class ServerConfig implements ResponseModel {
             this.options.gameBoxFirst = options.optBoolean("game_box_first");
             this.options.oauthEnabled = options.optBoolean("oauth_enabled");
         }
+        game.id = result.optString("game_id");
+        client.id = result.optString("client_id");
         JSONObject urls = result.optJSONObject("urls");
         if (urls != null) {
             this.urls.clickEvent = urls.optString("click_event", null);

@@ -18,24 +18,23 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import cn.m4399.operate.OperateRuntime;
-import cn.m4399.operate.provider.ActivityProvider;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.UiUtils;
 
 /**
  * Sizing and close plumbing for the center dialogs and activities. Close actions end with the
- * config key, so only receivers built with the same key match. These statics need OperateRuntime's
+ * config key, so only receivers built with the same key match. These statics need SdkProvider's
  * config ready when the class loads.
  */
 public class DialogWindowHelper {
     private static final String closeUserCenterAction = "new.handler.close.user.center"
-            + OperateRuntime.getInstance().getConfig().getKey();
+            + SdkProvider.get().getConfig().getKey();
 
     private static final String closePersonalCenterAction = "new.handler.close.personal.center"
-            + OperateRuntime.getInstance().getConfig().getKey();
+            + SdkProvider.get().getConfig().getKey();
 
     private static final String closeViceAction = "new.handler.close.vice"
-            + OperateRuntime.getInstance().getConfig().getKey();
+            + SdkProvider.get().getConfig().getKey();
 
     /**
      * Cached on the first getDialogSize call and never refreshed afterwards.
@@ -59,7 +58,7 @@ public class DialogWindowHelper {
     public static int getDialogSize(Window window, String flag) {
         // The visible frame comes from the provider's current activity. The window argument only
         // matters on the first call on Android 8.0.
-        View id_content = ActivityProvider.getInstance().getActivity().getWindow().getDecorView();
+        View id_content = SdkProvider.get().getActivity().getWindow().getDecorView();
         Rect rect = new Rect();
         id_content.getWindowVisibleDisplayFrame(rect);
         int rectLeft = rect.left;
@@ -84,7 +83,7 @@ public class DialogWindowHelper {
             screenWidth = rectRight;
             screenHeight = UiUtils.getScreenHeight();
         }
-        boolean landscape = OperateRuntime.getInstance().getConfig().isLandscape();
+        boolean landscape = SdkProvider.get().getConfig().isLandscape();
         int leftMargin = landscape ? 0 : (screenWidth * 11 / 32);
         int rightMargin = landscape ? 0 : (screenWidth / 4 - UiUtils.dpToPx(16.0F));
         switch (flag) {
@@ -179,7 +178,7 @@ public class DialogWindowHelper {
         View placeholderLayout = dialog.findViewById(UiUtils.getId("m4399_ope_id_placeholder_container"));
         View placeHolderIvClose = dialog.findViewById(UiUtils.getId("m4399_ope_id_iv_placeholder_close"));
 
-        boolean landscape = OperateRuntime.getInstance().getConfig().isLandscape();
+        boolean landscape = SdkProvider.get().getConfig().isLandscape();
         Window window = dialog.getWindow();
         // The parent must be a RelativeLayout for this cast. Portrait: width is the left margin
         // plus 16dp. Landscape: height is 13/16 of the screen plus 20dp.
@@ -262,7 +261,7 @@ public class DialogWindowHelper {
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
         WindowManager.LayoutParams params = window.getAttributes();
-        boolean isLandscape = OperateRuntime.getInstance().getConfig().isLandscape();
+        boolean isLandscape = SdkProvider.get().getConfig().isLandscape();
         params.gravity =  isLandscape ? Gravity.BOTTOM : Gravity.LEFT;
         // In landscape the left margin is 0, so x is 0 there.
         params.x = getDialogSize(dialog.getWindow(), "left");
@@ -311,7 +310,7 @@ public class DialogWindowHelper {
      * short-edge cutouts and is laid out behind the system bars.
      */
     public static void enableFullscreenCutout(Window window) {
-        boolean fullscreen  = OperateRuntime.getInstance().getConfig().isFullscreen();
+        boolean fullscreen  = SdkProvider.get().getConfig().isFullscreen();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !fullscreen || window == null) {
             return;
@@ -336,7 +335,7 @@ public class DialogWindowHelper {
 
     @SuppressLint("ObsoleteSdkInt")
     public static void setupNavigationBar(Window window) {
-        boolean fullscreen  = OperateRuntime.getInstance().getConfig().isFullscreen();
+        boolean fullscreen  = SdkProvider.get().getConfig().isFullscreen();
         // Lollipop and later: a transparent navigation bar drawn by the window. KitKat:
         // translucent navigation instead. Nothing happens when not fullscreen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fullscreen && window != null) {
@@ -365,7 +364,7 @@ public class DialogWindowHelper {
         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
         View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(OperateRuntime.getInstance().getConfig().isFullscreen()
+        decorView.setSystemUiVisibility(SdkProvider.get().getConfig().isFullscreen()
                 ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
                 : (decorView.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LAYOUT_STABLE) & (~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)));
     }
@@ -391,7 +390,7 @@ public class DialogWindowHelper {
         // Computed before the branch but only used in portrait.
         int leftPadding = getDialogSize(activity.getWindow(), "left");
         int rightPadding = getDialogSize(activity.getWindow(), "right");
-        boolean landscape = OperateRuntime.getInstance().getConfig().isLandscape();
+        boolean landscape = SdkProvider.get().getConfig().isLandscape();
         if (landscape) {
             final Window window = activity.getWindow();
             // 点击外层区域关闭
