@@ -1,10 +1,10 @@
 package cn.m4399.operate;
 
-import cn.m4399.operate.support.network.ApiModel;
+import cn.m4399.operate.support.network.ResponseModel;
 
 import org.json.JSONObject;
 
-public class AntiAddictionTip implements ApiModel {
+public class AntiAddictionTip implements ResponseModel {
     private String title;
     private String underAgeTip;
     private ActionButton okButton; // 确认按钮
@@ -28,7 +28,7 @@ public class AntiAddictionTip implements ApiModel {
 
     @Override
     public boolean isSuccess(int actionCode, JSONObject result) {
-        return new ResultChecker()
+        return new JsonChecker()
                 .expect(200, "code")
                 .key("result")
                 .check(result);

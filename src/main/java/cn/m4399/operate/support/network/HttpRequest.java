@@ -86,6 +86,25 @@ public class HttpRequest {
         });
     }
 
+    /** Sends the request and answers with the answer's bytes; only HTTP 200 is a success. */
+    public void fetch(final Callback<RawResponse> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Result<RawResponse> result;
+                try {
+                    HttpURLConnection connection = open();
+                    int status = connection.getResponseCode();
+                    RawResponse response = new RawResponse(read(connection));
+                    result = status == 200 ? new Result<>(status, true, "", response) : new Result<RawResponse>(status, false, "HTTP " + status);
+                } catch (Exception e) {
+                    result = new Result<>(Result.CODE_FAILURE, false, String.valueOf(e.getMessage()));
+                }
+                answer(callback, result);
+            }
+        });
+    }
+
     private <T extends ResponseModel> Result<T> parse(Class<T> type) {
         int status;
         String body;

@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+/** The state a response callback reports. */
+public class ResponseState {
+}

@@ -1,0 +1,74 @@
+package cn.m4399.operate;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageAndTipTest extends SdkTest {
+
+    @Test
+    public void imagesAreSavedToFilesAndDecodedIntoTheCache() throws Exception {
+        ImageLoader loader = new ImageLoader();
+        File file = new File(activity.getCacheDir(), "shots/one.png");
+        loader.downloadToFile(file.getPath(), "https://img.example/images/8x6.png");
+        await(() -> file.length() > 0);
+        assertEquals((byte) 0x89, java.nio.file.Files.readAllBytes(file.toPath())[0]);
+
+        loader.downloadBitmap("https://img.example/images/64x32.png");
+        await(() -> loader.getBitmap("https://img.example/images/64x32.png") != null);
+        Bitmap small = loader.getBitmap("https://img.example/images/64x32.png");
+        assertEquals(64, small.getWidth());
+        assertEquals(32, small.getHeight());
+    }
+
+    @Test
+    public void bitmapsPastEightMegabytesAreScaledDown() {
+        ImageLoader loader = new ImageLoader();
+        loader.downloadBitmap("https://img.example/images/1600x1600.png");
+        await(() -> loader.getBitmap("https://img.example/images/1600x1600.png") != null);
+        Bitmap scaled = loader.getBitmap("https://img.example/images/1600x1600.png");
+        assertTrue(scaled.getWidth() < 1600);
+        assertTrue(scaled.getRowBytes() * scaled.getHeight() <= 8 * 1024 * 1024);
+
+        loader.downloadBitmap("https://img.example/images/1400x1400.png");
+        await(() -> loader.getBitmap("https://img.example/images/1400x1400.png") != null);
+        assertEquals(1400, loader.getBitmap("https://img.example/images/1400x1400.png").getWidth());
+    }
+
+    @Test
+    public void antiAddictionTipParsesItsButtonsAndChecksCodeAndResult() throws Exception {
+        AntiAddictionTip tip = new AntiAddictionTip();
+        JSONObject answer = new JSONObject("{\"code\":200,\"result\":true,\"title\":\"提示\",\"under_age_tip\":\"未成年\","
+                + "\"btn_ok\":{\"name\":\"知道了\",\"action\":\"close\"}}");
+        assertTrue(tip.isSuccess(200, answer));
+        tip.parse(answer);
+        assertEquals("提示", tip.getTitle());
+        assertEquals("未成年", tip.getUnderAgeTip());
+        assertEquals("知道了", tip.getOkButton().name);
+        assertEquals("", tip.getCancelButton().name);
+        assertFalse(tip.isSuccess(200, new JSONObject("{\"code\":500,\"result\":true}")));
+        assertFalse(tip.isSuccess(200, new JSONObject("{\"code\":200,\"result\":false}")));
+        assertFalse(tip.isSuccess(200, new JSONObject("{\"code\":200}")));
+    }
+
+    @Test
+    public void theShareDialogStopsAtTheViewsItLooksUpByBlankNames() {
+        try {
+            new ShareDialog(activity, "");
+            fail("the blank view names find nothing");
+        } catch (NullPointerException expected) {
+            assertTrue(expected.getStackTrace()[0].getClassName().equals(ShareDialog.class.getName()));
+        }
+    }
+}
