@@ -28,9 +28,7 @@ public class LoginWebFragment extends BaseFragment {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(getContext());
-        if (title() != 0) {
-            title.setText(title());
-        }
+        title.setText(title());
         layout.addView(title);
         WebView webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -51,8 +51,8 @@ public class BaseFragment extends Fragment {
         return getArguments() == null ? null : getArguments().getString(FragmentLauncher.KEY_URL);
     }
 
-    protected int title() {
-        return getArguments() == null ? 0 : getArguments().getInt(FragmentLauncher.KEY_TITLE);
+    protected String title() {
+        return getArguments() == null ? null : getArguments().getString(FragmentLauncher.KEY_TITLE);
     }
 
     /** Runs as the fragment closes, before its host finishes. */

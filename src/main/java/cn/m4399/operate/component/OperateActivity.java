@@ -43,6 +43,15 @@ public class OperateActivity extends FragmentActivity {
         }
     }
 
+    /** A web page takes back first. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.custom);
+        if (!(fragment instanceof BaseWebFragment) || !((BaseWebFragment) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         alive.remove(this);

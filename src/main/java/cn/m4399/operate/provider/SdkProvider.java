@@ -3,14 +3,17 @@ package cn.m4399.operate.provider;
 import android.app.Activity;
 import android.content.Context;
 
+import cn.m4399.operate.GameBoxPrompt;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.account.RefreshResult;
 import cn.m4399.operate.b_2;
 import cn.m4399.operate.c_2;
 import cn.m4399.operate.comment.CommentManager;
+import cn.m4399.operate.extension.index.FloatBall;
 import cn.m4399.operate.common.AppUtils;
 import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.DeviceInfo;
+import cn.m4399.operate.common.Res;
 import cn.m4399.operate.common.Result;
 import cn.m4399.operate.support.network.HttpRequest;
 
@@ -37,6 +40,7 @@ public class SdkProvider {
     private final AccountStore accountStore = new AccountStore();
     private final Session session = new Session();
     public final CommentManager commentManager = new CommentManager();
+    private final FloatBall floatBall = new FloatBall();
 
     /** The game's callback for a payment's result. */
     public interface PayCallback {
@@ -67,6 +71,7 @@ public class SdkProvider {
         this.config = config;
         this.callbacks = callbacks;
         users.user = new UserModel();
+        addUserObserver(floatBall);
         HttpRequest.get()
                 .url("https://api.sdk.example/openapiv2/conf.html")
                 .param("device", device())
@@ -111,6 +116,16 @@ public class SdkProvider {
     /** The game's callbacks. */
     public b_2.a_2 callbacks() {
         return callbacks;
+    }
+
+    /** The ball over the game that opens the user centre. */
+    public FloatBall floatBall() {
+        return floatBall;
+    }
+
+    /** Asks the player to update the game-box app. */
+    public void promptGameBoxUpgrade(Activity activity) {
+        GameBoxPrompt.show(activity, Res.getString(Res.string("m4399_ope_game_box_upgrade")), true);
     }
 
     public UserModel user() {

@@ -14,8 +14,28 @@ public class ServerConfig implements ResponseModel {
     /** The SDK's client id in the game-box app. */
     public final Id client = new Id();
 
+    public final Id circle = new Id();
+    public final Url coupon = new Url();
+    public final Url userCenter = new Url();
+    public final Account account = new Account();
+    public final CustomerService customerService = new CustomerService();
+
     public static class Id {
         public String id;
+    }
+
+    public static class Url {
+        public String url;
+    }
+
+    public static class Account {
+        /** Switching accounts is limited to the game-box app. */
+        public boolean switchLimited;
+    }
+
+    public static class CustomerService {
+        public boolean enabled;
+        public String url;
     }
 
     public static class Options {
@@ -44,6 +64,15 @@ public class ServerConfig implements ResponseModel {
         }
         game.id = result.optString("game_id");
         client.id = result.optString("client_id");
+        circle.id = result.optString("circle_id");
+        coupon.url = result.optString("coupon_url");
+        userCenter.url = result.optString("user_center_url");
+        account.switchLimited = result.optBoolean("switch_limited");
+        JSONObject service = result.optJSONObject("customer_service");
+        if (service != null) {
+            customerService.enabled = service.optBoolean("enabled");
+            customerService.url = service.optString("url");
+        }
         JSONObject urls = result.optJSONObject("urls");
         if (urls != null) {
             this.urls.clickEvent = urls.optString("click_event", null);

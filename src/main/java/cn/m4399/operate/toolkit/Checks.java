@@ -3,6 +3,7 @@ package cn.m4399.operate.toolkit;
 import android.app.Activity;
 
 import cn.m4399.operate.common.AppUtils;
+import cn.m4399.operate.provider.SdkProvider;
 
 public class Checks {
 
@@ -14,5 +15,10 @@ public class Checks {
 
     public static boolean isGameBoxInstalled() {
         return AppUtils.isInstalled(GAME_BOX_PACKAGE);
+    }
+
+    /** Accounts switch in the SDK unless its logins go through the game-box app. */
+    public static boolean isSwitchAllowed() {
+        return !SdkProvider.get().serverConfig().options.gameBoxFirst;
     }
 }

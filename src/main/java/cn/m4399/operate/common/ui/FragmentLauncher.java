@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.m4399.operate.common.Res;
+
 import java.io.Serializable;
 
 /**
@@ -40,6 +42,10 @@ public class FragmentLauncher {
     }
 
     public FragmentLauncher title(int title) {
+        return title(Res.getString(title));
+    }
+
+    public FragmentLauncher title(String title) {
         intent.putExtra(KEY_TITLE, title);
         return this;
     }

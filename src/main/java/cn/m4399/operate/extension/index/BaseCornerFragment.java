@@ -13,13 +13,13 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.account.AccountHelper;
+import cn.m4399.operate.common.Res;
+import cn.m4399.operate.common.ui.FragmentLauncher;
+import cn.m4399.operate.component.BaseFragment;
 import cn.m4399.operate.component.BaseWebFragment;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.provider.SdkRuntime;
-import cn.m4399.operate.toolkit.Res;
-import cn.m4399.operate.toolkit.ui.BaseFragment;
+import cn.m4399.operate.provider.SdkProvider;
 
 import org.json.JSONObject;
 
@@ -28,12 +28,12 @@ public class BaseCornerFragment extends BaseWebFragment {
     private BroadcastReceiver closeReceiver;
 
     protected static void start(Activity activity, Class<? extends BaseFragment> clz, int theme, int reqCode, String url, String title) {
-        BaseFragment.builder()
-                .fragment(clz)
+        FragmentLauncher.of(activity, OperateActivity.class)
+                .to(clz)
                 .url(url)
                 .theme(theme)
                 .title(title)
-                .start(activity, reqCode, OperateActivity.class);
+                .start(reqCode);
     }
 
     private void registerReceiver(Activity activity) {
@@ -67,7 +67,7 @@ public class BaseCornerFragment extends BaseWebFragment {
     @Override
     public void afterFinish() {
         super.afterFinish();
-        if (getActivity() != null && SdkCore.get().config().isLandscape() && !transparent) {
+        if (getActivity() != null && SdkProvider.get().getConfig().isLandscape() && !transparent) {
             getActivity().overridePendingTransition(Res.anim("m4399_ope_dialog_slide_in_bottom"),
                     Res.anim("m4399_ope_dialog_slide_out_bottom"));
         }
@@ -75,7 +75,7 @@ public class BaseCornerFragment extends BaseWebFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        if (getActivity() != null && SdkCore.get().config().isLandscape() && !transparent) {
+        if (getActivity() != null && SdkProvider.get().getConfig().isLandscape() && !transparent) {
             getActivity().overridePendingTransition(Res.anim("m4399_ope_dialog_slide_in_bottom"),
                     Res.anim("m4399_ope_dialog_slide_out_bottom"));
         }
@@ -123,7 +123,7 @@ public class BaseCornerFragment extends BaseWebFragment {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 String toast = jsonObject.optString("toast");
-                AccountHelper.kickOut(SdkRuntime.get().activity(), 606, toast);
+                AccountHelper.kickOut(SdkProvider.get().getActivity(), 606, toast);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.toolkit.Res;
+import cn.m4399.operate.common.Res;
+import cn.m4399.operate.provider.SdkProvider;
 
 /**
  * 支持圆角的{@link LinearLayout}，圆角分为 api21 以下版本和以上的两部分逻辑。
@@ -23,7 +23,7 @@ import cn.m4399.operate.toolkit.Res;
 public class CornerLinearLayout extends LinearLayout {
     private final float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
     private final int cornerRadius;
-    private final boolean landscape = SdkCore.get().config().isLandscape();
+    private final boolean landscape = SdkProvider.get().getConfig().isLandscape();
     private boolean clipDisabled;
     private int measuredWidth;
     private int measuredHeight;
@@ -45,6 +45,12 @@ public class CornerLinearLayout extends LinearLayout {
         radii[5] = bottomRight;
         radii[6] = bottomLeft;
         radii[7] = bottomLeft;
+    }
+
+    /** Rounds both top corners, or only those the orientation gives. */
+    public void setTopCorners(boolean top) {
+        setCornerRadii(top || landscape ? cornerRadius : 0, cornerRadius, 0, 0);
+        invalidate();
     }
 
     public void setClipDisabled(boolean clipDisabled) {

@@ -347,6 +347,14 @@ public class DialogWindowHelper {
         }
     }
 
+    /** Fullscreen: a transparent status bar drawn by the window, as setupNavigationBar does below. */
+    public static void setupStatusBar(Window window) {
+        if (window != null && SdkProvider.get().getConfig().isFullscreen()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        }
+    }
+
     private static void sendUserCenterClose(Activity activity) {
         activity.sendBroadcast(new Intent(closeUserCenterAction));
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
-import cn.m4399.operate.OperateRuntime;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.ActivityUtils;
 import cn.m4399.operate.support.UiUtils;
 
@@ -14,7 +14,7 @@ import cn.m4399.operate.support.UiUtils;
  */
 public class HtmlDialogHelper {
     private static final String closeHtmlDialogAction = "close.user.center.html.dialog"
-            + OperateRuntime.getInstance().getConfig().getKey();
+            + SdkProvider.get().getConfig().getKey();
 
     /**
      * Computed once. topPadding 0 means not yet computed.
@@ -52,7 +52,7 @@ public class HtmlDialogHelper {
             return;
         }
 
-        boolean landscape = OperateRuntime.getInstance().getConfig().isLandscape();
+        boolean landscape = SdkProvider.get().getConfig().isLandscape();
         if(topPadding == 0) {
             int width = UiUtils.getScreenWidth();
             int height = UiUtils.getScreenHeight();

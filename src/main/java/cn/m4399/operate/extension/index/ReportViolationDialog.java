@@ -9,14 +9,15 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import cn.m4399.operate.JsonModel;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Res;
+import cn.m4399.operate.common.Result;
+import cn.m4399.operate.common.dialog.BaseDialog;
+import cn.m4399.operate.common.dialog.NavigationBar;
+import cn.m4399.operate.common.dialog.WebDialog;
 import cn.m4399.operate.component.CustomerService;
-import cn.m4399.operate.provider.SdkRuntime;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.network.HttpRequest;
-import cn.m4399.operate.toolkit.Callback;
-import cn.m4399.operate.toolkit.Res;
-import cn.m4399.operate.toolkit.Result;
-import cn.m4399.operate.toolkit.ui.NavBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class ReportViolationDialog extends BaseWebDialog {
+public class ReportViolationDialog extends WebDialog {
     private final Map<String, String> params;
     private final String title;
     private String enterUrl;
@@ -33,7 +34,7 @@ public class ReportViolationDialog extends BaseWebDialog {
 
     public ReportViolationDialog(@NonNull Activity activity, Map<String, String> params,
                                  String title, String url) {
-        super(activity, false, url, 0);
+        super(activity, url, 0, new BaseDialog.Options().width(-1));
         this.params = params;
         this.title = title;
     }
@@ -42,9 +43,9 @@ public class ReportViolationDialog extends BaseWebDialog {
     @Keep
     public String arg() {
         try {
-            String key = SdkRuntime.get().user().state;
+            String key = SdkProvider.get().user().state;
             JSONStringer json = new JSONStringer().object().key("game_key")
-                    .value(SdkCore.get().config().gameKey())
+                    .value(SdkProvider.get().getConfig().getKey())
                     .key("state")
                     .value(key);
             if (params != null) {
@@ -62,27 +63,27 @@ public class ReportViolationDialog extends BaseWebDialog {
     @Override
     protected void initView() {
         super.initView();
-        alWebView.addJsInterface(this, "reportViolationNatives");
-        alWebView.addJsInterface(this, "CommitComplaintsSuccess");
+        webView.addJsInterface(this, "reportViolationNatives");
+        webView.addJsInterface(this, "CommitComplaintsSuccess");
         fetchCustomerConfig();
-        new NavBar(findViewById(Res.id("m4399_ope_id_ll_container")))
-                .onBack(new View.OnClickListener() {
+        new NavigationBar(findViewById(Res.id("m4399_ope_id_ll_container")))
+                .setOnBack(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
-                .title(title)
-                .tools(Res.layout("m4399_ope_extension_nav_tools_iv_text"), new NavBar.Tool(Res.id("m4399_ope_id_iv_service"),
+                .setTitle(title)
+                .tools(Res.layout("m4399_ope_extension_nav_tools_iv_text"), new NavigationBar.Tool(Res.id("m4399_ope_id_iv_service"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (SdkRuntime.get().serverConfig().customerService.enabled) {
+                                if (SdkProvider.get().serverConfig().customerService.enabled) {
                                     new CustomerService().open(getOwnerActivity(), enterUrl, config);
                                 }
                             }
                         }),
-                        new NavBar.Tool(Res.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        new NavigationBar.Tool(Res.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 backToGame();
@@ -93,15 +94,15 @@ public class ReportViolationDialog extends BaseWebDialog {
 
     private void fetchCustomerConfig() {
         Map<String, String> params = new HashMap<>();
-        params.put("device", SdkRuntime.get().device());
+        params.put("device", SdkProvider.get().device());
         params.put("func", "customer");
-        params.put("state", SdkRuntime.get().user().state);
-        HttpRequest.create()
+        params.put("state", SdkProvider.get().user().state);
+        HttpRequest.get()
                 .url("https://m.openapi.example/openapiv2/conf.html")
                 .params(params)
-                .enqueue(JsonModel.class, new Callback<JsonModel>() {
+                .send(JsonModel.class, new Callback<JsonModel>() {
                     @Override
-                    public void onFinished(Result<JsonModel> response) {
+                    public void onResult(Result<JsonModel> response) {
                         if (response.isSuccess() && response.code() == 200) {
                             JSONObject customer = response.data().json().optJSONObject("customer");
                             if (customer != null) {

@@ -14,23 +14,22 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.m4399.operate.GameBoxRouter;
 import cn.m4399.operate.JsonModel;
+import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.ReadRecord;
-import cn.m4399.operate.RechargeConfig;
-import cn.m4399.operate.SdkCore;
-import cn.m4399.operate.Tips;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.component.CustomerService;
 import cn.m4399.operate.provider.MessageLoader;
-import cn.m4399.operate.provider.SdkRuntime;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.ServerConfig;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.RechargeManager;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Res;
+import cn.m4399.operate.common.Result;
+import cn.m4399.operate.common.ToastUtil;
 import cn.m4399.operate.support.component.webview.AlWebViewClient;
-import cn.m4399.operate.toolkit.Callback;
 import cn.m4399.operate.toolkit.Checks;
 import cn.m4399.operate.toolkit.GameBoxInfo;
-import cn.m4399.operate.toolkit.Res;
-import cn.m4399.operate.toolkit.Result;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -46,7 +45,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
     private void refreshMsgRedDot() {
         new MessageLoader().fetchLatest(new Callback<JsonModel>() {
             @Override
-            public void onFinished(Result<JsonModel> response) {
+            public void onResult(Result<JsonModel> response) {
                 if (!response.isSuccess()) return;
                 String latest = response.data().json().optString("id");
                 if (!new ReadRecord().contains(latest)) {
@@ -58,8 +57,8 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
     @Override
     public void onDestroy() {
-        SdkRuntime.get().unregisterObserver(this);
-        SdkRuntime.get().floatBall().setVisible(true);
+        SdkProvider.get().removeUserObserver(this);
+        SdkProvider.get().floatBall().setVisible(true);
         super.onDestroy();
     }
 
@@ -68,7 +67,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         super.onViewCreated(view, savedInstanceState);
         alWebView.addJsInterface(new UserCenterJsInterface(), "personalCenter");
 
-        SdkRuntime.get().registerObserver(this);
+        SdkProvider.get().addUserObserver(this);
         alWebView.setWebViewClient(new AlWebViewClient(getActivity(), alWebView) {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -81,7 +80,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                SdkRuntime.get().floatBall().dismissTips();
+                SdkProvider.get().floatBall().dismissTips();
                 return false;
             }
         });
@@ -127,7 +126,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                         public void run() {
                             new GameBoxRouter().circleThread(
                                             tid_int,
-                                            SdkRuntime.get()
+                                            SdkProvider.get()
                                                     .serverConfig()
                                                     .circle.id,
                                             "extra_user_center_dialog")
@@ -144,7 +143,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         public void creatorCenterClick() {
             if (!Checks.isActivityAlive(getActivity())) return;
             if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.version().compareTo("6.6.0.0") < 0) {
-                SdkCore.get().promptGameBoxUpgrade(getActivity());
+                SdkProvider.get().promptGameBoxUpgrade(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -157,7 +156,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public String device() {
-            return SdkRuntime.get().device();
+            return SdkProvider.get().device();
         }
 
         @JavascriptInterface
@@ -174,12 +173,12 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public String gameKey() {
-            return SdkCore.get().config().gameKey();
+            return SdkProvider.get().getConfig().getKey();
         }
 
         @JavascriptInterface
         public String gameUnion() {
-            RechargeConfig setting = RechargeManager.getInstance().getConfig();
+            PayConfig setting = RechargeManager.getInstance().getConfig();
             if (setting == null) return "";
             return setting.gameUnion;
         }
@@ -231,7 +230,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                                     return;
                                 case "coupon":
                                     new CouponDialog(getActivity(),
-                                                    SdkRuntime.get().serverConfig().coupon.url,
+                                                    SdkProvider.get().serverConfig().coupon.url,
                                                     "",
                                                     false)
                                             .show();
@@ -294,7 +293,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public void serviceClick() {
-            ServerConfig config = SdkRuntime.get().serverConfig();
+            ServerConfig config = SdkProvider.get().serverConfig();
             if (config.customerService.enabled) {
                 new CustomerService().open(getActivity(), config.customerService.url, null);
             }
@@ -306,17 +305,17 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 return;
             }
             if (!Checks.isSwitchAllowed()
-                    && SdkRuntime.get().serverConfig().account.switchLimited) {
+                    && SdkProvider.get().serverConfig().account.switchLimited) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Tips.show(getActivity(), Res.string("m4399_ope_index_switch_account_msg"));
+                        ToastUtil.show(Res.string("m4399_ope_index_switch_account_msg"));
                     }
                 });
             } else {
                 AccountHelper.switchAccount(getActivity(), 22, new Callback<UserModel>() {
                     @Override
-                    public void onFinished(Result<UserModel> response) {
+                    public void onResult(Result<UserModel> response) {
                     }
                 });
             }
@@ -347,12 +346,12 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public String udId() {
-            return SdkRuntime.get().udid();
+            return SdkProvider.get().udid();
         }
 
         @JavascriptInterface
         public String user() {
-            UserModel user = SdkRuntime.get().user();
+            UserModel user = SdkProvider.get().user();
             JSONObject obj = new JSONObject();
             try {
                 obj.put("uid", user.uid);
@@ -373,7 +372,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 return;
             }
             if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.version().compareTo("6.6.0.0") < 0) {
-                SdkCore.get().promptGameBoxUpgrade(getActivity());
+                SdkProvider.get().promptGameBoxUpgrade(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -411,7 +410,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                             (isReportViolationType
                                     ? new ReportViolationDialog(activity,
                                     null, title,
-                                    UrlUtils.appendQuery(url, "sdk_version=" + SdkRuntime.sdkVersion()))
+                                    UrlUtils.appendQuery(url, "sdk_version=" + SdkProvider.getVersion()))
                                     : new WebPageDialog(activity, title, url)).show();
                         }
                     });

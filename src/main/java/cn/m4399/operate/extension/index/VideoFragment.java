@@ -13,10 +13,10 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 
-import cn.m4399.operate.support.Callback;
-import cn.m4399.operate.support.Result;
+import cn.m4399.operate.common.Callback;
+import cn.m4399.operate.common.Result;
+import cn.m4399.operate.component.BaseFragment;
 import cn.m4399.operate.support.UiUtils;
-import cn.m4399.operate.support.fragment.BaseFragment;
 
 /**
  * Full-screen player for the URL passed in the arguments. It keeps the playing flag and position
@@ -64,19 +64,19 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int layoutId() {
         return UiUtils.getLayoutId("m4399_ope_uc_video_layout");
     }
 
     @Override
-    protected boolean readArguments() {
+    protected boolean init() {
         // With no arguments or no such key, the path is empty.
         url = getArguments() != null ? getArguments().getString("HtmlFragment.KEY_ENTRY_URL", "") : "";
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         videoView = (VideoView) findView(UiUtils.getId("m4399_ope_id_vv_video"));
         videoView.setVideoPath(url);
         videoView.setMediaController(new MediaController(getActivity()));
@@ -163,7 +163,7 @@ public class VideoFragment extends BaseFragment {
             if (!Intent.ACTION_SCREEN_OFF.equals((intent.getAction()))) {
                 return;
             }
-            listener.onResult(Result.EMPTY);
+            listener.onResult(Result.SUCCESS);
         }
     }
 }
