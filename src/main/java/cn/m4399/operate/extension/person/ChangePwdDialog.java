@@ -13,14 +13,14 @@ import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.account.OauthState;
 import cn.m4399.operate.common.ResHelper;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.ResultCallback;
+import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.ToastUtil;
 import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.common.dialog.ConfirmDialog;
 import cn.m4399.operate.common.dialog.NavigationBar;
 import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.provider.SdkProvider;
-import cn.m4399.operate.support.component.webview.BaseWebViewClient;
+import cn.m4399.operate.support.component.webview.AlWebViewClient;
 import cn.m4399.operate.support.component.webview.PageResultHandler;
 import cn.m4399.operate.support.component.webview.ResponseListener;
 
@@ -44,19 +44,19 @@ class ChangePwdDialog extends ViceWebDialog {
         super.initView();
 
         // Check oauth state.
-        OauthApi.requestAuthState(new ResultCallback<OauthState>() {
+        OauthApi.requestAuthState(new Callback<OauthState>() {
             @Override
             public void onResult(Result<OauthState> result) {
-                OauthState account = result.getData();
+                OauthState account = result.data();
                 if (account == null || !account.isValid()) {
                     dismiss();
 
-                    int error = result.getCode();
+                    int error = result.code();
 
                     if (error == 606 || error == 607 || error == 608 || error == 609) {
-                        AccountHelper.handleAuthError(SdkProvider.getInstance().getActivity(), error, result.getMessage());
+                        AccountHelper.handleAuthError(SdkProvider.get().getActivity(), error, result.message());
                     } else {
-                        ToastUtil.show(result.getMessage());
+                        ToastUtil.show(result.message());
                     }
                 }
             }
@@ -65,7 +65,7 @@ class ChangePwdDialog extends ViceWebDialog {
         // After every page load, the body HTML is passed to window.TimeoutCheck.checkResponse. The
         // response goes to the inherited handler and is then reported with its HTML, user agent
         // and URL.
-        webView.setWebViewClient(new BaseWebViewClient(getContext(), webView) {
+        webView.setWebViewClient(new AlWebViewClient(getContext(), webView) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.StatReporter;
+import cn.m4399.operate.ClickEventReporter;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.common.ResHelper;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.ResultCallback;
+import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.ToastUtil;
 import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.common.dialog.ConfirmDialog;
@@ -90,7 +89,7 @@ public class PersonalCenterDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // This row reports a stat on click; the privacy row above does not.
-                StatReporter.report(40);
+                ClickEventReporter.report(40);
 
                 if ("url".equals(item.action)) {
                     new ViceWebDialog(getOwnerActivity(), PersonalCenterDialog.this,
@@ -124,7 +123,7 @@ public class PersonalCenterDialog extends BaseDialog {
                         // Just stub
                     }
                 });
-        if (!SdkContext.getInstance().getConfig().isStandardStyle()) {
+        if (!SdkProvider.get().getConfig().isStandardStyle()) {
             bar.applyCompactStyle();
         }
 
@@ -173,15 +172,15 @@ public class PersonalCenterDialog extends BaseDialog {
         idCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(25);
+                ClickEventReporter.report(25);
 
                 if ("url".equals(item.action)) {
                     NewBindIdCardFragment.open(getOwnerActivity(), item.urlTitle, item.url,
-                            new ResultCallback<Void>() {
+                            new Callback<Void>() {
                                 @Override
                                 public void onResult(Result<Void> result) {
                                     UserSettings.fetchUserSettings(getOwnerActivity(),
-                                            new ResultCallback<UserSettings.UserSettingsResponse>() {
+                                            new Callback<UserSettings.UserSettingsResponse>() {
                                                 @Override
                                                 public void onResult(Result<UserSettings.UserSettingsResponse>
                                                                       result) {
@@ -189,7 +188,7 @@ public class PersonalCenterDialog extends BaseDialog {
                                                         // This replaces the whole settings object but
                                                         // rebinds only the id card row. The other rows keep
                                                         // the items their listeners captured.
-                                                        settings = result.getData();
+                                                        settings = result.data();
                                                         setupIdCardItem();
                                                     }
                                                 }
@@ -219,19 +218,19 @@ public class PersonalCenterDialog extends BaseDialog {
         phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(22);
+                ClickEventReporter.report(22);
                 if ("url".equals(item.action)) {
                     new BindPhoneDialog(getOwnerActivity(), PersonalCenterDialog.this, item.url,
-                            new ResultCallback<Void>() {
+                            new Callback<Void>() {
                                 @Override
                                 public void onResult(Result<Void> result) {
                                     UserSettings.fetchUserSettings(getOwnerActivity(),
-                                            new ResultCallback<UserSettings.UserSettingsResponse>() {
+                                            new Callback<UserSettings.UserSettingsResponse>() {
                                                 @Override
                                                 public void onResult(Result<UserSettings.UserSettingsResponse>
                                                                       result) {
                                                     if (result.isSuccess()) {
-                                                        settings = result.getData();
+                                                        settings = result.data();
                                                         setupBindPhoneItem();
                                                     }
                                                 }
@@ -257,7 +256,7 @@ public class PersonalCenterDialog extends BaseDialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(63);
+                ClickEventReporter.report(63);
                 if ("url".equals(item.action)) {
                     new CancelAccountHtmlDialog(getOwnerActivity(), PersonalCenterDialog.this,
                             item.url, fullScreen).show();
@@ -278,7 +277,7 @@ public class PersonalCenterDialog extends BaseDialog {
         password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(23);
+                ClickEventReporter.report(23);
                 if ("url".equals(item.action)) {
                     new ChangePwdDialog(getOwnerActivity(), PersonalCenterDialog.this, item.url,
                             item.urlTitle, new BaseDialog.Options().cancelable(true), fullScreen).show();
@@ -297,7 +296,7 @@ public class PersonalCenterDialog extends BaseDialog {
         setOnClick(ResHelper.id("m4399_ope_id_btn_logout_account"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.report(24);
+                ClickEventReporter.report(24);
 
                 new ConfirmDialog(getOwnerActivity(), new BaseDialog.Options()
                         .positive(ResHelper.string("m4399_ope_uc_action_logout"),
@@ -347,15 +346,15 @@ public class PersonalCenterDialog extends BaseDialog {
 
         // Load user settings items with user account.
         UserSettings.fetchUserSettings(getOwnerActivity(),
-                new ResultCallback<UserSettings.UserSettingsResponse>() {
+                new Callback<UserSettings.UserSettingsResponse>() {
                     @Override
                     public void onResult(Result<UserSettings.UserSettingsResponse> result) {
                         if (result.isSuccess()) {
                             placeholder.setVisibility(View.GONE);
-                            settings = result.getData();
+                            settings = result.data();
                             setupContent();
                         } else {
-                            ToastUtil.show(result.getMessage());
+                            ToastUtil.show(result.message());
                             dismiss();
                         }
                     }

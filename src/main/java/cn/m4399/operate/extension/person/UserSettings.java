@@ -2,11 +2,11 @@ package cn.m4399.operate.extension.person;
 
 import android.app.Activity;
 
-import cn.m4399.operate.LocalPrefs;
-import cn.m4399.operate.ResponseValidator;
+import cn.m4399.operate.JsonChecker;
+import cn.m4399.operate.Prefs;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.ResultCallback;
+import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.ResponseModel;
@@ -18,24 +18,24 @@ import org.json.JSONObject;
 
 class UserSettings {
     static void fetchUserSettings(final Activity context,
-                                  final ResultCallback<UserSettingsResponse> callback) {
+                                  final Callback<UserSettingsResponse> callback) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("device", SdkProvider.getInstance().getDeviceId());
-        parameters.put("state", SdkProvider.getInstance().getAuthInfo().state);
+        parameters.put("device", SdkProvider.get().device());
+        parameters.put("state", SdkProvider.get().user().state);
         // The login source comes from local prefs and defaults to "4399" when unset.
-        parameters.put("source", LocalPrefs.getString("key_login_type", "4399"));
+        parameters.put("source", Prefs.getString("key_login_type", "4399"));
         parameters.put("top_bar", "1");
 
-        HttpRequest.create().url("https://api.platform.example/openapiv2/oauth-userSetting.html")
+        HttpRequest.get().url("https://api.platform.example/openapiv2/oauth-userSetting.html")
                 .params(parameters)
-                .fetch(UserSettingsResponse.class, new ResultCallback<UserSettingsResponse>() {
+                .send(UserSettingsResponse.class, new Callback<UserSettingsResponse>() {
                     @Override
                     public void onResult(Result<UserSettingsResponse> result) {
                         // The caller is notified first. On failure, handleAuthError runs
                         // afterwards, so it follows whatever the caller did, such as dismissing.
                         callback.onResult(result);
                         if (!result.isSuccess()) {
-                            AccountHelper.handleAuthError(context, result.getCode(), result.getMessage());
+                            AccountHelper.handleAuthError(context, result.code(), result.message());
                         }
                     }
                 });
@@ -53,8 +53,8 @@ class UserSettings {
         public boolean isSuccess(int code, JSONObject origin) {
             // The response counts as a success only if the validator finds code 200, reading the
             // "result" key.
-            return new ResponseValidator().resultKey("result").expect(200, "code")
-                    .validate(origin);
+            return new JsonChecker().key("result").expect(200, "code")
+                    .check(origin);
         }
 
         @Override

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.common.ResHelper;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.common.ResultCallback;
+import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.common.dialog.WebDialog;
 import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
+import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.support.component.progress.LoadingIndicator;
 import cn.m4399.operate.support.component.webview.AlWebView;
 
@@ -84,7 +84,7 @@ public class ViceWebDialog extends WebDialog {
         // Page scripts reach this bridge by the name "opeNativeApi". The result callback ignores
         // every result.
         webView.addJsInterface(new UserCenterJsInterface(getOwnerActivity(), webView, this, "",
-                new ResultCallback<Void>() {
+                new Callback<Void>() {
                     @Override
                     public void onResult(Result<Void> result) {
                         // Just stub
@@ -92,7 +92,7 @@ public class ViceWebDialog extends WebDialog {
                 }), "opeNativeApi");
         // Page load progress drives the placeholder container's visibility.
         webView.setWebChromeClient(new ProgressChromeClient(webView));
-        if (!SdkContext.getInstance().getConfig().isStandardStyle()) {
+        if (!SdkProvider.get().getConfig().isStandardStyle()) {
             applyCompactStyle();
         }
 

@@ -56,12 +56,12 @@ public class AlWebView extends WebView {
     }
 
     /**
-     * The page check: a page whose URL carries result=success goes to the handler; otherwise the
-     * script runs, and what it hands to window.TimeoutCheck.checkResponse goes to the listener.
+     * The page check: a page the handler matches goes to it; otherwise the script runs, and what
+     * it hands to window.TimeoutCheck.checkResponse goes to the listener.
      */
     public void evaluate(String js, final ResponseListener listener, PageResultHandler handler) {
         final String url = getUrl();
-        if (url != null && url.contains("result=success") && handler.onMatched(this, url)) {
+        if (url != null && handler.isMatched(url) && handler.onMatched(this, url)) {
             return;
         }
         addJavascriptInterface(new Object() {

@@ -2,8 +2,10 @@ package cn.m4399.operate.support.component.webview;
 
 import android.webkit.WebView;
 
-/** Hears a page that ends in success (its URL carries result=success); true when it handled it. */
+/** Picks out a page that ends a flow (isMatched) and handles it (onMatched, true when handled). */
 public interface PageResultHandler {
 
     boolean onMatched(WebView view, String url);
+
+    boolean isMatched(String url);
 }
