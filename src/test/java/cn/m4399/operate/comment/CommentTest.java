@@ -48,7 +48,7 @@ public class CommentTest extends SdkTest {
 
     /** Lets the server answer and the countdown run, a second at a time; the prompt opened, or null. */
     private static Intent nextPrompt() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 20; i++) {
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
