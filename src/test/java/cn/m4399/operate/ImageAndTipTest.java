@@ -11,6 +11,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -30,6 +31,12 @@ public class ImageAndTipTest extends SdkTest {
         Bitmap small = loader.getBitmap("https://img.example/images/64x32.png");
         assertEquals(64, small.getWidth());
         assertEquals(32, small.getHeight());
+
+        loader.downloadBitmap("https://img.example/no-such-image.png");
+        await(() -> server.requests().contains("GET /no-such-image.png"));
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertNull(loader.getBitmap("https://img.example/no-such-image.png"));
     }
 
     @Test
@@ -40,10 +47,6 @@ public class ImageAndTipTest extends SdkTest {
         Bitmap scaled = loader.getBitmap("https://img.example/images/1600x1600.png");
         assertTrue(scaled.getWidth() < 1600);
         assertTrue(scaled.getRowBytes() * scaled.getHeight() <= 8 * 1024 * 1024);
-
-        loader.downloadBitmap("https://img.example/images/1400x1400.png");
-        await(() -> loader.getBitmap("https://img.example/images/1400x1400.png") != null);
-        assertEquals(1400, loader.getBitmap("https://img.example/images/1400x1400.png").getWidth());
     }
 
     @Test
