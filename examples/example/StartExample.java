@@ -109,6 +109,7 @@ public class StartExample {
     }
 
     private static int print() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> lines = Cocos2dxJavascriptJavaBridge.takeEvaluated();
         for (String line : lines) {
             System.out.println("script: " + line);

@@ -2,6 +2,7 @@ package elleMex;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JKManagerTest {
@@ -60,6 +62,12 @@ public class JKManagerTest {
         }
     }
 
+    /** The script lines the engine has taken so far; it takes them on its own thread. */
+    private static List<String> script() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Cocos2dxJavascriptJavaBridge.takeEvaluated();
+    }
+
     private static long registrations() {
         return ShadowLog.getLogsForTag("TalkingData").stream().filter(l -> l.msg.startsWith("onRegister")).count();
     }
@@ -68,7 +76,8 @@ public class JKManagerTest {
     public void initAfterAgreeReportsTrueAndRegistersOnlyOnFirstLaunch() {
         JKManager.init();
         assertEquals(2, click("同意"));
-        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        assertTrue("script lines wait for the engine's thread", Cocos2dxJavascriptJavaBridge.takeEvaluated().isEmpty());
+        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), script());
         assertEquals(1, registrations());
         String deviceId = activity.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE).getString("TD_DeviceKey", "");
         assertTrue(ShadowLog.getLogsForTag("TalkingData").stream().anyMatch(l -> l.msg.startsWith("onLogin " + deviceId)));
@@ -76,7 +85,7 @@ public class JKManagerTest {
         ShadowDialog.reset();
         JKManager.init();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), script());
         assertEquals(1, registrations());
     }
 
@@ -84,14 +93,14 @@ public class JKManagerTest {
     public void declineReportsFalseAndAsksAgainNextTime() {
         JKManager.init();
         click("不同意");
-        assertEquals(Collections.singletonList("onJKInit && onJKInit(false)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        assertEquals(Collections.singletonList("onJKInit && onJKInit(false)"), script());
         assertEquals(0, registrations());
         assertTrue(ShadowLog.getLogsForTag("TalkingData").isEmpty());
 
         ShadowDialog.reset();
         JKManager.init();
         click("同意");
-        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        assertEquals(Collections.singletonList("onJKInit && onJKInit(true)"), script());
     }
 
     @Test
@@ -105,7 +114,7 @@ public class JKManagerTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(java.util.Arrays.asList("onHideUserAgreement && onHideUserAgreement(false)",
                 "onHideUserAgreement && onHideUserAgreement(true)",
-                "onHideUserAgreement && onHideUserAgreement(true)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+                "onHideUserAgreement && onHideUserAgreement(true)"), script());
     }
 
     @Test
@@ -113,6 +122,6 @@ public class JKManagerTest {
         JKManager.showUserAgreement("https://open.studio.example/ucenter/user/privacy.html");
         assertEquals(1, click("确定"));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Collections.singletonList("onHideUserAgreement && onHideUserAgreement(true)"), Cocos2dxJavascriptJavaBridge.takeEvaluated());
+        assertEquals(Collections.singletonList("onHideUserAgreement && onHideUserAgreement(true)"), script());
     }
 }

@@ -1,4 +1,7 @@
-/* Stand-in for the ad union service's banner: loading gives a plain banner view that can be clicked. */
+/*
+ * Stand-in for the ad union service's banner: loading gives a plain banner view that can be
+ * clicked; a blank position id fails.
+ */
 package com.elvatix.adunion;
 
 import android.app.Activity;
@@ -20,6 +23,10 @@ public class AdUnionBanner {
     }
 
     public void loadAd() {
+        if (positionId == null || positionId.isEmpty()) {
+            listener.onBannerFailed("position id is blank");
+            return;
+        }
         listener.onBannerLoaded(PlainAd.view(activity, "AD " + positionId, new Runnable() {
             @Override
             public void run() {

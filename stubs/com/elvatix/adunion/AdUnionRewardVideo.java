@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad union service's reward video: it starts loading on creation and is loaded
  * once the main thread is free; shown, it is a plain dialog that can be clicked, and closing it
- * completes the video.
+ * completes the video. A blank position id fails to load.
  */
 package com.elvatix.adunion;
 
@@ -29,6 +29,10 @@ public class AdUnionRewardVideo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (AdUnionRewardVideo.this.positionId == null || AdUnionRewardVideo.this.positionId.isEmpty()) {
+                    AdUnionRewardVideo.this.listener.onVideoAdFailed("position id is blank");
+                    return;
+                }
                 ready = true;
                 AdUnionRewardVideo.this.listener.onVideoAdLoaded();
             }

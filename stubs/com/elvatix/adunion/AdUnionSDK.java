@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad union service's start (the service has no code here): init succeeds, unless
- * a test's own call to failNextInit makes the next one fail.
+ * Stand-in for the ad union service's start (the service has no code here): init succeeds for an
+ * app id, unless a test's own call to failNextInit makes the next one fail; a blank app id fails.
  */
 package com.elvatix.adunion;
 
@@ -22,6 +22,9 @@ public class AdUnionSDK {
         Log.i("AdUnionSDK", "init " + appId);
         String failure = nextFailure;
         nextFailure = null;
+        if (failure == null && (appId == null || appId.isEmpty())) {
+            failure = "app id is blank";
+        }
         if (failure != null) {
             listener.onFailed(failure);
         } else {

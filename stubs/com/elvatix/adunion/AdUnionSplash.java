@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad union service's splash ad: a plain block put in the container; it is
- * exposed at once, can be clicked, and is dismissed after three seconds.
+ * exposed at once, can be clicked, and is dismissed after three seconds. A blank position id fails.
  */
 package com.elvatix.adunion;
 
@@ -17,6 +17,10 @@ import adnetwork.PlainAd;
 public class AdUnionSplash {
 
     public void loadSplashAd(Activity activity, final ViewGroup container, String positionId, final OnAuSplashAdListener listener) {
+        if (positionId == null || positionId.isEmpty()) {
+            listener.onSplashLoadFailed("position id is blank");
+            return;
+        }
         final View splash = PlainAd.view(activity, "AD " + positionId, new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 /**
@@ -12,10 +13,17 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class Utils {
 
     /**
-     * Formats one script line, such as "onLogin && onLogin(%s)", and hands it to the script bridge.
+     * Formats one script line, such as "onLogin && onLogin(%s)", and hands it to the script bridge
+     * on the engine's GL thread.
      */
     public static void callCocos2dxJavascript(String format, Object... args) {
-        Cocos2dxJavascriptJavaBridge.evalString(String.format(format, args));
+        final String line = String.format(format, args);
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString(line);
+            }
+        });
     }
 
     /** True only when every permission is granted to this app. */

@@ -76,7 +76,9 @@ public class F4399ManagerTest {
         server.stop();
     }
 
+    /** Whether the script got this line; the engine takes script lines on its own thread. */
     private boolean heard(String line) {
+        shadowOf(Looper.getMainLooper()).idle();
         script.addAll(Cocos2dxJavascriptJavaBridge.takeEvaluated());
         return script.contains(line);
     }
@@ -159,11 +161,14 @@ public class F4399ManagerTest {
     }
 
     @Test
-    public void interstitialBannerAndVideoReachTheScript() {
+    public void interstitialBannerAndVideoReachTheScript() throws Exception {
         initAndSkipSplash();
-        F4399Manager.showInter();
-        closeAd();
+        for (int shown = 0; shown < 3; shown++) {
+            F4399Manager.showInter();
+            closeAd();
+        }
         assertTrue(heard("onInterShow && onInterShow(true)"));
+        assertEquals(3, script.stream().filter(l -> l.startsWith("onInterShow")).count());
 
         F4399Manager.showBanner();
         FrameLayout banner = (FrameLayout) activity.mFrameLayout.getChildAt(0);
@@ -172,6 +177,13 @@ public class F4399ManagerTest {
         F4399Manager.hideBanner();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0, banner.getChildCount());
+        set("mBannerId", "");
+        try {
+            F4399Manager.showBanner();
+            assertTrue(ShadowLog.getLogsForTag("F4399Manager").stream().anyMatch(l -> l.msg.startsWith("showBanner onBannerFailed")));
+        } finally {
+            set("mBannerId", "25559");
+        }
 
         F4399Manager.showVideo();
         Dialog video = ShadowDialog.getLatestDialog();

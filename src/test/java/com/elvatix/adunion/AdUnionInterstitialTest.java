@@ -75,25 +75,25 @@ public class AdUnionInterstitialTest {
     public void gdtAdLoadsShowsReportsClicksAndCloses() {
         AdUnionInterstitial ad = new AdUnionInterstitial(activity, "25557", listener);
         showClickAndClose(ad);
-        assertEquals(Arrays.asList("loaded", "clicked", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "clicked", "closed", "loaded"), events);
         assertEquals(1, clickReports());
         assertTrue(ShadowLog.getLogsForTag("AdReporter").stream().anyMatch(l -> l.msg.startsWith("show 25557")));
 
-        ad.show();
-        assertEquals("failed [Interstitial] AD not ready now!", events.get(3));
+        showClickAndClose(ad);
+        assertEquals(Arrays.asList("loaded", "clicked", "closed", "loaded", "clicked", "closed", "loaded"), events);
     }
 
     @Test
     public void ttAdLoadsShowsAndClosesWithoutClickReports() {
         showClickAndClose(new AdUnionInterstitial(activity, "90001", listener));
-        assertEquals(Arrays.asList("loaded", "clicked", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "clicked", "closed", "loaded"), events);
         assertEquals(0, clickReports());
     }
 
     @Test
     public void mobvistaAdLoadsShowsAndCloses() {
         showClickAndClose(new AdUnionInterstitial(activity, "90002", listener));
-        assertEquals(Arrays.asList("loaded", "clicked", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "clicked", "closed", "loaded"), events);
     }
 
     @Test

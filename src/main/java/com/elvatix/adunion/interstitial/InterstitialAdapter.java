@@ -35,6 +35,8 @@ public abstract class InterstitialAdapter {
             @Override
             public void onInterstitialClosed() {
                 listener.onInterstitialClosed();
+                // the shown ad is used up: the next one loads
+                load();
             }
 
             @Override
