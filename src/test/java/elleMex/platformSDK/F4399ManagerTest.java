@@ -32,6 +32,8 @@ import java.util.List;
 import platformserver.PlatformServer;
 
 import static cn.m4399.operate.SdkTest.await;
+import static cn.m4399.operate.SdkTest.backOut;
+import static cn.m4399.operate.SdkTest.startedPage;
 import static cn.m4399.operate.SdkTest.find;
 import static cn.m4399.operate.SdkTest.openStarted;
 import static cn.m4399.operate.SdkTest.submitLoginPage;
@@ -136,6 +138,11 @@ public class F4399ManagerTest {
     public void loginRunsTheLoginFlowOnceAndThenAnswersAtOnce() throws Exception {
         initAndSkipSplash();
         assertEquals("", F4399Manager.getUserId());
+        F4399Manager.login();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        backOut(startedPage(activity));
+        assertTrue(heard("onLogin && onLogin(false)"));
+
         F4399Manager.login();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         submitLoginPage(openStarted(activity), "nora");

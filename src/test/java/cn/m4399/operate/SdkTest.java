@@ -16,6 +16,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -105,8 +106,19 @@ public abstract class SdkTest {
 
     /** Opens the SDK activity the given activity started last. */
     public static OperateActivity openStarted(Activity from) {
+        return startedPage(from).get();
+    }
+
+    /** Opens the SDK activity the given activity started last, with its controller. */
+    public static ActivityController<OperateActivity> startedPage(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OperateActivity.class, intent).setup();
+    }
+
+    /** Backs out of an SDK page, as a player does, until it is gone. */
+    public static void backOut(ActivityController<OperateActivity> page) {
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

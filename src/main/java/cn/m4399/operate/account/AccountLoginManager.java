@@ -3,6 +3,8 @@ package cn.m4399.operate.account;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -219,7 +221,7 @@ class AccountLoginManager extends Observable {
                     .duration(1000L);
 
             // The banner appears 1 s later and stays for 3000 ms.
-            greeting.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toast.show(3000L);
@@ -337,6 +339,11 @@ class AccountLoginManager extends Observable {
                 dismissDialog(activity, dialog);
             }
         });
+    }
+
+    /** Starts the login again, for the pending callback and mode. */
+    void restartLogin(Activity activity) {
+        login(activity, loginMode, callback);
     }
 
     /**

@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.component.BaseFragment;
-import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.toolkit.Checks;
 
 /**
  * Logs in through the game-box app: sends it the oauth or switch action and completes the login
  * with the state it returns.
  */
-public class LoginRelayFragment extends BaseFragment {
+public class LoginRelayFragment extends LoginPageFragment {
 
     static final String KEY_ACTION = "LoginRelayFragment.KEY_ACTION_OAUTH";
     private static final int REQUEST_OAUTH = 1;
@@ -39,18 +36,6 @@ public class LoginRelayFragment extends BaseFragment {
             finish(new Result<OauthInfo>(Result.CODE_CANCELLED, false, "cancelled"));
             return;
         }
-        UserModel user = new UserModel();
-        user.state = state;
-        new OauthRequester().requestOauth(user, new Callback<OauthInfo>() {
-            @Override
-            public void onResult(Result<OauthInfo> result) {
-                finish(result);
-            }
-        });
-    }
-
-    private void finish(Result<OauthInfo> result) {
-        AccountLoginManager.getInstance().handleAuthResult(result);
-        close();
+        finish(state);
     }
 }

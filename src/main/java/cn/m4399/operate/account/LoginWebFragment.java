@@ -10,16 +10,14 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.Result;
-import cn.m4399.operate.component.BaseFragment;
-import cn.m4399.operate.provider.UserModel;
 
 /**
  * The web login page. The page ends on oauth-result.html with the logged-in state (or an error
- * code and message); the state's oauth answer completes the login.
+ * code and message); the state's oauth answer completes the login. Closed before that, it cancels
+ * the login.
  */
-public class LoginWebFragment extends BaseFragment {
+public class LoginWebFragment extends LoginPageFragment {
 
     static final String RESULT_PATH = "/oauth-result.html";
 
@@ -51,19 +49,10 @@ public class LoginWebFragment extends BaseFragment {
         String state = uri.getQueryParameter("state");
         if (state == null || state.isEmpty()) {
             int code = Integer.parseInt(uri.getQueryParameter("code"));
-            AccountLoginManager.getInstance().handleAuthResult(new Result<OauthInfo>(code, false, uri.getQueryParameter("message")));
-            close();
-            return true;
+            finish(new Result<OauthInfo>(code, false, uri.getQueryParameter("message")));
+        } else {
+            finish(state);
         }
-        UserModel user = new UserModel();
-        user.state = state;
-        new OauthRequester().requestOauth(user, new Callback<OauthInfo>() {
-            @Override
-            public void onResult(Result<OauthInfo> result) {
-                AccountLoginManager.getInstance().handleAuthResult(result);
-                close();
-            }
-        });
         return true;
     }
 }

@@ -7,8 +7,8 @@ import cn.m4399.operate.provider.SdkProvider;
 
 public class Launcher {
 
-    /** Starts a new login on the game's activity. */
+    /** Starts the pending login again on the game's activity. */
     public static void startLogin(Context context) {
-        AccountHelper.login(SdkProvider.get().getActivity(), 1, null);
+        AccountHelper.restartLogin(SdkProvider.get().getActivity());
     }
 }

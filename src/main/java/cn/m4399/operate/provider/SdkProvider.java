@@ -123,9 +123,14 @@ public class SdkProvider {
         return floatBall;
     }
 
-    /** Asks the player to update the game-box app. */
-    public void promptGameBoxUpgrade(Activity activity) {
-        GameBoxPrompt.show(activity, Res.getString(Res.string("m4399_ope_game_box_upgrade")), true);
+    /** Asks the player to update the game-box app, on the main thread. */
+    public void promptGameBoxUpgrade(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GameBoxPrompt.show(activity, Res.getString(Res.string("m4399_ope_game_box_upgrade")), true);
+            }
+        });
     }
 
     public UserModel user() {

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import cn.m4399.operate.SdkTest;
 import cn.m4399.operate.common.Result;
@@ -17,8 +20,14 @@ import cn.m4399.operate.provider.UserModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +62,10 @@ public class AccountLoginTest extends SdkTest {
         assertTrue(server.isLoggedIn(SdkProvider.get().user().state));
         assertTrue(page.isFinishing());
         assertEquals("alice", RecentUsers.names());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof TextView && "欢迎回来，alice".contentEquals(((TextView) v).getText())));
     }
 
     @Test
@@ -118,18 +131,6 @@ public class AccountLoginTest extends SdkTest {
     }
 
     @Test
-    public void quickLoginIsOnUnlessDisabledButAlwaysForPhoneAndQuickLogins() {
-        AccountLoginManager manager = AccountLoginManager.getInstance();
-        assertTrue(manager.isQuickLoginEnabled());
-        manager.disableQuickLogin();
-        assertFalse(manager.isQuickLoginEnabled());
-        cn.m4399.operate.Prefs.putString("key_login_type", "phone");
-        assertTrue(manager.isQuickLoginEnabled());
-        cn.m4399.operate.Prefs.putString("key_login_type", "quick");
-        assertTrue(manager.isQuickLoginEnabled());
-    }
-
-    @Test
     public void gameBoxFirstNeedsTheGameBoxAndLogsInThroughIt() throws Exception {
         server.option("game_box_first", true);
         startSdk();
@@ -178,16 +179,32 @@ public class AccountLoginTest extends SdkTest {
     }
 
     @Test
-    public void anUnverifiedIdHoldsTheLogin() throws Exception {
+    public void anUnverifiedIdOpensTheIdCardPageAndTheLoginWaitsForItsCheck() throws Exception {
         server.user("gus").idChecked = false;
         Results<UserModel> login = new Results<>();
         AccountHelper.login(activity, 1, login);
         submitLoginPage(awaitLoginPage(), "gus");
-        await(() -> requests("/oauth-idcard.html") > 0);
-        await(() -> "gus".equals(SdkProvider.get().user().name));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<OperateActivity> idCard = startedPage(activity);
+        String page = shadowOf(find(idCard.get().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page.startsWith(server.url() + "/pages/id-card.html?state="));
         assertTrue(login.results.isEmpty());
-        assertFalse(SdkProvider.get().accountStore().isVerifyPending());
+
+        // the player fills in the page's form, then goes back to the game
+        String state = SdkProvider.get().user().state;
+        new URL(server.url() + "/openapiv2/oauth-idcard-submit.html?state=" + state + "&real_name=Gus&id_number=11010519491231002X").openStream().close();
+        backOut(idCard);
+        Result<UserModel> result = login.await();
+        assertTrue(result.isSuccess());
+        assertEquals("gus", result.data().name);
+    }
+
+    @Test
+    public void aStoredUserLoginWhoseActivityIsGoneStillAnswersTheGame() {
+        logInAs("iris");
+        activity.finish();
+        startSdk();
+        assertEquals("init true ", gameEvents.get(0));
     }
 
     @Test

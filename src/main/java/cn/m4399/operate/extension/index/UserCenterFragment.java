@@ -277,7 +277,12 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 }
 
                 if (!GameBoxRouter.isActionSupported("com.m4399.gamecenter.action.ROUTER")) {
-                    new WebPageDialog(getActivity(), title, recommendItemUrl).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new WebPageDialog(getActivity(), title, recommendItemUrl).show();
+                        }
+                    });
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -66,6 +66,24 @@ public class UserCenterTest extends SdkTest {
         throw new AssertionError("no " + method);
     }
 
+    /** Calls the page's script interface from the page's own thread, as a web view does. */
+    private static void callFromPage(ShadowWebView web, String bridge, String method, Object... args) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread page = new Thread(() -> {
+            try {
+                call(web, bridge, method, args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theUserCentreOpensFromTheFloatBallAndAnswersItsPage() throws Exception {
         ShadowWebView web = openFromFloatBall("ann");
@@ -74,8 +92,9 @@ public class UserCenterTest extends SdkTest {
         assertEquals("136132", call(web, "personalCenter", "gameKey"));
         assertEquals(SdkProvider.get().device(), call(web, "personalCenter", "device"));
         assertEquals(SdkProvider.get().udid(), call(web, "personalCenter", "udId"));
-        call(web, "personalCenter", "personalSettingClick");
 
+        callFromPage(web, "personalCenter", "recommendItemClick", "{\"name\":\"推荐\",\"url\":\"" + server.url() + "/pages/game.html\",\"id\":7}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebPageDialog);
         call(web, "personalCenter", "qaClick");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
@@ -98,7 +117,7 @@ public class UserCenterTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebPageDialog);
 
-        call(web, "personalCenter", "switchAccount");
+        callFromPage(web, "personalCenter", "switchAccount");
         await(() -> shadowOf(centre).peekNextStartedActivity() != null);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("/oauth-login.html")));
     }
@@ -113,7 +132,14 @@ public class UserCenterTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Res.getString(Res.string("m4399_ope_index_switch_account_msg")), ShadowToast.getTextOfLatestToast());
 
-        call(web, "accountAction", "kickOut", "{\"toast\":\"已在别处登录\"}");
+        PackageInfo oldBox = new PackageInfo();
+        oldBox.packageName = "com.m4399.gamecenter";
+        oldBox.versionName = "6.5.0.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(oldBox);
+        callFromPage(web, "personalCenter", "vipClick");
+        assertEquals(Res.getString(Res.string("m4399_ope_game_box_upgrade")), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        callFromPage(web, "accountAction", "kickOut", "{\"toast\":\"已在别处登录\"}");
         assertFalse(SdkProvider.get().user().isValid());
         assertEquals("已在别处登录", ShadowToast.getTextOfLatestToast());
     }
@@ -192,7 +218,6 @@ public class UserCenterTest extends SdkTest {
     @Test
     public void dialogSizesQueriesAndCloseFiltersFollowTheirRules() {
         Dialog dialog = new Dialog(activity);
-        int width = activity.getWindow().getDecorView().getWidth();
         int left = DialogWindowHelper.getDialogSize(dialog.getWindow(), "left");
         int screen = left * 32 / 11;
         assertTrue(Math.abs(DialogWindowHelper.getDialogSize(dialog.getWindow(), "width") - (screen - (screen / 4 - (int) (16 * activity.getResources().getDisplayMetrics().density)))) <= 3);
