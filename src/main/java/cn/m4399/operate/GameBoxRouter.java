@@ -66,6 +66,11 @@ public class GameBoxRouter {
         return route("game/website");
     }
 
+    public GameBoxRouter shareImage(String imagePath) {
+        intent.putExtra("image_path", imagePath);
+        return route("share/image");
+    }
+
     public GameBoxRouter withUrl(String url) {
         intent.putExtra("url", url);
         return route("web/page");
@@ -85,7 +90,7 @@ public class GameBoxRouter {
         if (IntentUtils.isResolvable(intent)) {
             activity.startActivity(intent);
         } else {
-            GameBoxPrompt.show(activity, Res.getString(Res.string("m4399_ope_game_box_down_msg_ask")), true);
+            GameBoxPrompt.show(activity, Res.getString(Res.string("m4399_ope_game_box_down_msg")), true);
         }
     }
 }

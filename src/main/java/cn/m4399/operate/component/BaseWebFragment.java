@@ -23,6 +23,7 @@ public class BaseWebFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         alWebView = findView(Res.id("m4399_native_webview"));
         alWebView.setWebViewClient(new AlWebViewClient(getActivity(), alWebView));
+        alWebView.initSettings();
         alWebView.loadUrl(url());
     }
 

@@ -186,8 +186,9 @@ public class AccountLoginTest extends SdkTest {
         submitLoginPage(awaitLoginPage(), "gus");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         ActivityController<OperateActivity> idCard = startedPage(activity);
-        String page = shadowOf(find(idCard.get().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertTrue(page.startsWith(server.url() + "/pages/id-card.html?state="));
+        WebView page = find(idCard.get().getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/pages/id-card.html?state="));
+        assertTrue(page.getSettings().getJavaScriptEnabled());
         assertTrue(login.results.isEmpty());
 
         // the player fills in the page's form, then goes back to the game

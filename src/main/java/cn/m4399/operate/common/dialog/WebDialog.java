@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.m4399.operate.common.Res;
-import cn.m4399.operate.extension.index.DialogWindowHelper;
+import cn.m4399.operate.extension.index.HtmlDialogHelper;
 import cn.m4399.operate.support.component.webview.AlWebView;
 import cn.m4399.operate.support.component.webview.AlWebViewClient;
 import cn.m4399.operate.support.component.webview.ResponseListener;
@@ -62,10 +62,10 @@ public class WebDialog extends BaseDialog implements ResponseListener {
         }
     }
 
-    /** Closes every SDK window over the game. */
+    /** Closes every SDK window over the game, the user centre too. */
     protected void backToGame() {
         dismiss();
-        DialogWindowHelper.closeAllCenters(getOwnerActivity());
+        HtmlDialogHelper.closeHtmlDialog(getOwnerActivity());
     }
 
     protected void applyCompactStyle() {

@@ -32,7 +32,9 @@ public class FloatBall implements Observer {
         }
     }
 
+    /** Shows the ball, only while a user is logged in, or hides it. */
     public void setVisible(boolean visible) {
+        visible = visible && SdkProvider.get().user().isValid();
         Activity activity = SdkProvider.get().getActivity();
         if (visible && activity != null && (ball == null || ball.getContext() != activity)) {
             attach(activity);

@@ -41,18 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends SdkTest {
 
+    private ActivityController<OperateActivity> centrePage;
     private OperateActivity centre;
+    private ViewGroup ball;
 
     /** Logs a user in and opens the user centre from the float ball, as a player does. */
     private ShadowWebView openFromFloatBall(String name) {
         logInAs(name);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup ball = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        ball = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.VISIBLE, ball.getVisibility());
         ball.getChildAt(0).performClick();
         assertEquals(View.GONE, ball.getVisibility());
-        centre = openStarted(activity);
-        return shadowOf((WebView) centre.findViewById(Res.id("m4399_native_webview")));
+        centrePage = startedPage(activity);
+        centre = centrePage.get();
+        WebView page = centre.findViewById(Res.id("m4399_native_webview"));
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        return shadowOf(page);
     }
 
     private static Object call(ShadowWebView web, String bridge, String method, Object... args) throws Exception {
@@ -97,7 +102,7 @@ public class UserCenterTest extends SdkTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebPageDialog);
         call(web, "personalCenter", "qaClick");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals(Res.getString(Res.string("m4399_ope_game_box_down_msg")), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         PackageInfo box = new PackageInfo();
         box.packageName = "com.m4399.gamecenter";
         box.versionName = "6.8.0.0";
@@ -112,7 +117,7 @@ public class UserCenterTest extends SdkTest {
 
         call(web, "personalCenter", "alHtmlClick", "{\"name\":\"举报\",\"url\":\"" + server.url() + "/pages/report.html\",\"isReportViolationType\":true}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportViolationDialog);
+        ReportViolationDialog report = (ReportViolationDialog) ShadowDialog.getLatestDialog();
         call(web, "personalCenter", "alHtmlClick", "{\"name\":\"公告\",\"url\":\"" + server.url() + "/pages/notice.html\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebPageDialog);
@@ -120,6 +125,12 @@ public class UserCenterTest extends SdkTest {
         callFromPage(web, "personalCenter", "switchAccount");
         await(() -> shadowOf(centre).peekNextStartedActivity() != null);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("/oauth-login.html")));
+
+        // a committed report goes back to the game: the report and the user centre close
+        report.onCommitSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(report.isShowing());
+        assertTrue(centre.isFinishing());
     }
 
     @Test
@@ -142,6 +153,8 @@ public class UserCenterTest extends SdkTest {
         callFromPage(web, "accountAction", "kickOut", "{\"toast\":\"已在别处登录\"}");
         assertFalse(SdkProvider.get().user().isValid());
         assertEquals("已在别处登录", ShadowToast.getTextOfLatestToast());
+        centrePage.pause().stop().destroy();
+        assertEquals(View.GONE, ball.getVisibility());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class PersonalCenterTest extends SdkTest {
         ViewGroup idCard = row(dialog, "m4399_ope_id_ll_id_card");
         assertFalse(idCard.isEnabled());
         assertEquals(View.GONE, idCard.findViewById(Res.id("m4399_ope_id_user_arrow")).getVisibility());
+        assertFalse(row(dialog, "m4399_ope_id_ll_cancel_account").isEnabled());
         assertTrue(((TextView) dialog.findViewById(Res.id("m4399_ope_id_tv_version"))).getText().toString().contains("2.5.0"));
 
         row(dialog, "m4399_ope_id_ll_privacy").performClick();
@@ -103,6 +104,12 @@ public class PersonalCenterTest extends SdkTest {
         server.user("ian").phone = "138****0000";
         bind.dismiss();
         await(() -> "138****0000".equals(text(row(dialog, "m4399_ope_id_ll_bind_phone"), "m4399_ope_id_user_setting_prompt")));
+
+        // with a phone bound, the account can be cancelled
+        row(open(), "m4399_ope_id_ll_cancel_account").performClick();
+        Dialog cancel = ShadowDialog.getLatestDialog();
+        assertTrue(cancel instanceof CancelAccountHtmlDialog);
+        assertEquals(server.url() + "/pages/cancel-account.html", shadowOf((WebView) cancel.findViewById(Res.id("m4399_ope_id_webview"))).getLastLoadedUrl());
     }
 
     @Test
