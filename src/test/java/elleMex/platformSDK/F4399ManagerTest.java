@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import cn.m4399.operate.account.AccountHelper;
+import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.support.network.HttpRequest;
 
 import com.elvatix.adunion.AdUnionSDK;
@@ -35,6 +36,7 @@ import static cn.m4399.operate.SdkTest.await;
 import static cn.m4399.operate.SdkTest.backOut;
 import static cn.m4399.operate.SdkTest.startedPage;
 import static cn.m4399.operate.SdkTest.find;
+import static cn.m4399.operate.SdkTest.nextPrompt;
 import static cn.m4399.operate.SdkTest.openStarted;
 import static cn.m4399.operate.SdkTest.submitLoginPage;
 import static org.junit.Assert.assertEquals;
@@ -117,6 +119,10 @@ public class F4399ManagerTest {
         idleFor(3000);
         assertEquals(0, activity.mFrameLayout.getChildCount());
         assertTrue(ShadowLog.getLogsForTag("AdReporter").stream().anyMatch(l -> l.msg.startsWith("request 25557")));
+        // the platform SDK loads its pay config itself
+        await(() -> server.requests().stream().anyMatch(r -> r.contains("/sdk_pay_notify.php?ac=payconfig")));
+        await(() -> RechargeManager.getInstance().getConfig() != null);
+        assertEquals("union-136132", RechargeManager.getInstance().getConfig().gameUnion);
     }
 
     @Test
@@ -148,6 +154,8 @@ public class F4399ManagerTest {
         submitLoginPage(openStarted(activity), "nora");
         await(() -> heard("onLogin && onLogin(true)"));
         assertEquals(server.user("nora").uid, F4399Manager.getUserId());
+        // the comment prompt comes after its cycle
+        assertEquals("cn.m4399.operate.comment.CommentDialogFragment", nextPrompt().getStringExtra("FragmentLauncher.fragment"));
 
         script.clear();
         F4399Manager.login();

@@ -34,15 +34,10 @@ public class ReportsTest extends SdkTest {
         await(() -> gets() == 2);
         assertEquals(1, posts());
 
+        // a record of another day is sent again
+        Prefs.putString("sdk_click_event_8{\"vip\":{\"level\":0},\"uid\":\"\"}", "2000-01-01#1");
         ClickEventReporter.report(8);
         await(() -> posts() == 2);
-    }
-
-    @Test
-    public void aRecordOfAnotherDayIsSentAgain() {
-        Prefs.putString("sdk_click_event_9{\"vip\":{\"level\":0},\"uid\":\"\"}", "2000-01-01#1");
-        ClickEventReporter.report(9);
-        await(() -> posts() == 1);
     }
 
     @Test

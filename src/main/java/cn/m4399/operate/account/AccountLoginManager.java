@@ -427,6 +427,9 @@ class AccountLoginManager extends Observable {
 
         SdkProvider.get().session().reset();
         deliverResult(lastResult);
+        if (user.isValid()) {
+            SdkProvider.get().commentManager.checkAndRequest();
+        }
         showGreeting(user);
         SessionMonitor.getInstance().setActive(true);
     }

@@ -219,7 +219,8 @@ public class CommentManager implements Observer {
                         public void onResult(Result<Void> result) {
                             // The server has no record of a comment by the current user.
                             if (!result.isSuccess()) {
-                                pending = true;
+                                // only a cycle-0 prompt waits to resume once it closes
+                                pending = entity.cycle == 0;
                                 FragmentLauncher.of(SdkProvider.get().context(), OperateActivity.class)
                                     .theme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
                                     .put("key_comment_entity", entity)

@@ -15,6 +15,7 @@ import cn.m4399.operate.common.Callback;
 import cn.m4399.operate.common.DeviceInfo;
 import cn.m4399.operate.common.Res;
 import cn.m4399.operate.common.Result;
+import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.support.network.HttpRequest;
 
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class SdkProvider {
 
     /**
      * Starts the SDK for the game: keeps its activity, config and callbacks, fetches the server's
-     * config, then logs the stored user in (a stored user that fails is logged out). The callback
+     * config (and with it the pay config), then logs the stored user in (a stored user that fails is logged out). The callback
      * gets whether the SDK could start, with the user (empty when none is logged in).
      */
     public void init(final Activity activity, c_2 config, b_2.a_2 callbacks, final Callback<UserModel> callback) {
@@ -84,6 +85,7 @@ public class SdkProvider {
                             return;
                         }
                         serverConfig = config.data();
+                        RechargeManager.getInstance().reloadConfig();
                         users.login(activity, new Callback<UserModel>() {
                             @Override
                             public void onResult(Result<UserModel> login) {

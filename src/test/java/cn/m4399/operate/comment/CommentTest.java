@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -44,23 +43,6 @@ public class CommentTest extends SdkTest {
     private Intent promptAfterCountdown() {
         manager.checkAndRequest();
         return nextPrompt();
-    }
-
-    /** Lets the server answer and the countdown run, a second at a time; the prompt opened, or null. */
-    private static Intent nextPrompt() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
-                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return null;
     }
 
     private OperateActivity openPrompt() {
@@ -101,35 +83,14 @@ public class CommentTest extends SdkTest {
         assertNull(promptAfterCountdown());
     }
 
-    private Object field(String name, Object... value) {
-        try {
-            java.lang.reflect.Field field = CommentManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (value.length > 0) {
-                field.set(manager, value[0]);
-            }
-            return field.get(manager);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private boolean countdownRunning() {
-        return field("countdown") != null;
-    }
-
-    /** The manager lives as long as the SDK: a new test starts it with no prompt shown. */
-    @org.junit.Before
-    public void noPromptShown() {
-        field("pending", false);
-        field("entity", (Object) null);
-    }
-
     @Test
     public void aUserChangeStopsTheCountdownAndClosesThePrompt() {
         logInAs("tess");
         manager.checkAndRequest();
-        await(() -> countdownRunning());
+        // the config's answer has come and started the countdown
+        await(() -> server.requests().stream().anyMatch(r -> r.contains("/comment.html")));
+        long answered = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > answered);
         logInAs("uma");
         assertNull(nextPrompt());
 
@@ -145,8 +106,8 @@ public class CommentTest extends SdkTest {
         assertEquals(TODAY + ",1", Prefs.getString("key_comment_experience_again_times", ""));
         assertTrue(prompt.isFinishing());
 
+        // a prompt closed for later comes again with the next request
         Prefs.putString("key_comment_not_prompt_times", "2000-01-01,1");
-        noPromptShown();
         prompt = openPrompt();
         view(prompt, "m4399_ope_id_btn_negative").performClick();
         assertEquals(TODAY + ",2", Prefs.getString("key_comment_not_prompt_times", ""));
@@ -179,7 +140,10 @@ public class CommentTest extends SdkTest {
         org.robolectric.android.controller.ActivityController<OperateActivity> prompt = Robolectric.buildActivity(OperateActivity.class, first).setup();
         view(prompt.get(), "m4399_ope_id_btn_negative").performClick();
         prompt.destroy();
-        assertEquals(CommentDialogFragment.class.getName(), nextPrompt().getStringExtra("FragmentLauncher.fragment"));
+        Intent resumed = nextPrompt();
+        assertEquals(CommentDialogFragment.class.getName(), resumed.getStringExtra("FragmentLauncher.fragment"));
+        // the player closes that one too
+        Robolectric.buildActivity(OperateActivity.class, resumed).setup().destroy();
     }
 
     @Test

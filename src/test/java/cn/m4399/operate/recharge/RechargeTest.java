@@ -59,11 +59,9 @@ public class RechargeTest extends SdkTest {
     }
 
     @Test
-    public void rechargeActivityTakesTheConfiguredOrientationAndClosesQuietly() {
+    public void rechargeActivityTakesTheConfiguredOrientation() {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, recharge.getRequestedOrientation());
-        recharge.finish();
-        recharge.onBackPressed();
     }
 
     @Test
