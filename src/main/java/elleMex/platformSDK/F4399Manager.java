@@ -351,8 +351,10 @@ public class F4399Manager extends SDKClass
             @Override
             public void run()  {
                 // The container is emptied and hidden but kept attached for reuse by showBanner.
-                mBannerContainer.removeAllViews();
-                mBannerContainer.setVisibility(View.GONE);
+                if(mBannerContainer != null) {
+                    mBannerContainer.removeAllViews();
+                    mBannerContainer.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -373,7 +375,7 @@ public class F4399Manager extends SDKClass
             public void run()  {
                 // A ready video shows at once. Otherwise it is loaded, and onVideoAdLoaded shows
                 // it because the pending flag is set.
-                if(mAdRewardVideo.isReady()) {
+                if(mAdRewardVideo != null && mAdRewardVideo.isReady()) {
                     mAdRewardVideo.show();
                 } else {
                     _loadVideo();
@@ -464,6 +466,7 @@ public class F4399Manager extends SDKClass
             @Override
             public void onSucceed() {
                 Log.d(TAG, "_initAd onSucceed");
+                stopTryInitAd();
 
                 _loadSplashAd();
             }

@@ -94,13 +94,12 @@ public class WebViewActivityTest {
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("asset page"));
     }
 
-    @Test
-    public void loadErrorOpensTheBrowserAndCloses() {
-        WebViewActivity page = open(PRIVACY);
+    /** Tells the page that loading its url, or a part of it, failed. */
+    private static void failLoad(WebViewActivity page, boolean mainFrame) {
         WebView view = find(page.getWindow().getDecorView(), WebView.class, null);
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(PRIVACY); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -111,11 +110,25 @@ public class WebViewActivityTest {
             public CharSequence getDescription() { return "unreachable"; }
         };
         shadowOf(view).getWebViewClient().onReceivedError(view, request, error);
+    }
 
+    @Test
+    public void loadErrorOpensTheBrowserAndCloses() {
+        WebViewActivity page = open(PRIVACY);
+        failLoad(page, true);
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(PRIVACY, browser.getDataString());
         assertTrue(page.isFinishing());
+
+        // a failed image or script, or an asset page, keeps the page open
+        WebViewActivity other = open(PRIVACY);
+        failLoad(other, false);
+        WebViewActivity asset = open("agreement.html");
+        failLoad(asset, true);
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+        assertEquals(null, shadowOf(asset).getNextStartedActivity());
+        assertFalse(other.isFinishing() || asset.isFinishing());
     }
 
     @Test

@@ -212,6 +212,16 @@ public class F4399ManagerTest {
     }
 
     @Test
+    public void bannerAndVideoCallsBeforeTheAdsStartDoNotCrash() {
+        F4399Manager.hideBanner();
+        assertEquals(0, activity.mFrameLayout.getChildCount());
+        F4399Manager.showVideo();
+        idleFor(10);
+        closeAd();
+        assertTrue(heard("onVideoShow && onVideoShow(true)"));
+    }
+
+    @Test
     public void logoutAndSwitchInTheSdkReachTheScript() throws Exception {
         initAndSkipSplash();
         F4399Manager.login();

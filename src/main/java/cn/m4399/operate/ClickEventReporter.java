@@ -92,7 +92,6 @@ public class ClickEventReporter {
             if (!TextUtils.isEmpty(extend)) {
                 extend$json = new JSONObject(extend);
             }
-            postEvent(eventId, extend$json);
             UserModel user = SdkProvider.get().user();
             if (user != null) {
                 JSONObject vip = new JSONObject();
@@ -101,6 +100,7 @@ public class ClickEventReporter {
                 extend$json.put("uid", user.uid);
                 extend = String.valueOf(extend$json);
             }
+            postEvent(eventId, extend$json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,6 +167,7 @@ public class ClickEventReporter {
                         flattenJson(nestData, flatten);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        flatten.put(key, value);
                     }
                 } else {
                     flatten.put(key, value);

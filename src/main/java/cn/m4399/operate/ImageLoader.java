@@ -13,6 +13,8 @@ import cn.m4399.operate.support.network.cache.BitmapCache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 class ImageLoader {
     // Bitmap 缓存器
@@ -24,11 +26,9 @@ class ImageLoader {
         if (!FileUtil.prepareFile(file))
             return;
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(imageData, 0, imageData.length);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,10 +59,12 @@ class ImageLoader {
                             byte[] image = response.data().bytes();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             Bitmap original = BitmapFactory.decodeByteArray(image, 0, image.length, options);
+                            if (original == null) return;
                             int originalSize = original.getRowBytes() * original.getHeight();
                             if (originalSize > 8 * 1024 * 1024) {
-                                DecimalFormat decimalFormat = new DecimalFormat("##0.0");
-                                float factor = Float.parseFloat(decimalFormat.format((8.f * 1024.f * 1024.f) / originalSize));
+                                DecimalFormat decimalFormat = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+                                // each side shrinks by the root of the size ratio
+                                float factor = Float.parseFloat(decimalFormat.format(Math.sqrt((8.f * 1024.f * 1024.f) / originalSize)));
                                 Matrix matrix = new Matrix();
                                 matrix.setScale(factor, factor);
                                 Bitmap compressed = Bitmap.createBitmap(original,

@@ -37,13 +37,27 @@ public class ImageAndTipTest extends SdkTest {
         long settled = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settled);
         assertNull(loader.getBitmap("https://img.example/no-such-image.png"));
+
+        // a page that is not an image is not cached either, as Android decodes no bitmap from it
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        loader.downloadBitmap("https://img.example/pages/coupons.html");
+        await(() -> server.requests().contains("GET /pages/coupons.html"));
+        long read = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > read);
+        assertNull(loader.getBitmap("https://img.example/pages/coupons.html"));
     }
 
     @Test
-    public void bitmapsPastEightMegabytesAreScaledDown() {
+    public void bitmapsPastEightMegabytesAreScaledDownWhateverTheLocale() {
         ImageLoader loader = new ImageLoader();
-        loader.downloadBitmap("https://img.example/images/1600x1600.png");
-        await(() -> loader.getBitmap("https://img.example/images/1600x1600.png") != null);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            loader.downloadBitmap("https://img.example/images/1600x1600.png");
+            await(() -> loader.getBitmap("https://img.example/images/1600x1600.png") != null);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         Bitmap scaled = loader.getBitmap("https://img.example/images/1600x1600.png");
         assertTrue(scaled.getWidth() < 1600);
         assertTrue(scaled.getRowBytes() * scaled.getHeight() <= 8 * 1024 * 1024);

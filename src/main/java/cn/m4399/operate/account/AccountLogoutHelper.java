@@ -62,9 +62,9 @@ class AccountLogoutHelper {
     static void logout(boolean isForce) {
         // The server is notified only for a valid current user.
         UserModel user = SdkProvider.get().user();
+        // clear user infomation cache
+        SdkProvider.get().userCache().clear();
         if (user.isValid()) {
-            // clear user infomation cache
-            SdkProvider.get().userCache().clear();
             Map<String, String> params = new HashMap<>();
             params.put("device", SdkProvider.get().device());
             params.put("state", user.state);

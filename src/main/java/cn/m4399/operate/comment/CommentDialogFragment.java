@@ -267,7 +267,7 @@ public class CommentDialogFragment extends BaseFragment
         // game detail page.
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (GameBoxInfo.version().compareTo("6.7.0.0") >= 0) {
+        if (GameBoxInfo.compare(GameBoxInfo.version(), "6.7.0.0") >= 0) {
             SdkProvider.get().commentManager.requestCommentCheck(new Callback<Void>() {
                 @Override
                 public void onResult(Result<Void> result) {

@@ -209,6 +209,7 @@ public class CommentManager implements Observer {
                                long countdown, long countdownInterval) {
                 if (!SdkProvider.get().user().isValid()) {
                     releaseCountdown();
+                    return;
                 }
                 // Releasing first keeps the timer from firing the check a second time.
                 if (countdown >= target) {

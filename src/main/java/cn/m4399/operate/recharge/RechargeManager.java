@@ -68,9 +68,6 @@ public class RechargeManager {
     public synchronized void notifyPayResult() {
         Logger.log("*****************>>>>>: %s, %s, %s, %s", pending, payment, notice, payCallback == null);
         if (pending) {
-            if (!notice.isSuccess()) {
-                throw null;
-            }
             // 充值结果回调
             if (payCallback != null) {
                 payCallback.onPayResult(notice.isSuccess(), notice.code, notice.extra);

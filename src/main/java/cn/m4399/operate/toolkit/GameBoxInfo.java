@@ -16,4 +16,23 @@ public class GameBoxInfo {
             return "";
         }
     }
+
+    /** Compares two dotted version names part by part as numbers, so 10.0 comes after 6.6. */
+    public static int compare(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Long.compare(number(a, i), number(b, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    /** The leading digits of the part at index, or 0 when there are none. */
+    private static long number(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
 }

@@ -228,6 +228,12 @@ public class AccountLoginTest extends SdkTest {
         assertEquals("init true ", gameEvents.get(0));
         assertFalse(SdkProvider.get().user().isValid());
         assertFalse(cn.m4399.operate.ModelStore.load(UserModel.class).isValid());
+
+        // a logout with no user logged in still clears the device store
+        device.edit().putString("state", server.login("hana")).putString("UID", server.user("hana").uid).commit();
+        AccountHelper.logout(false);
+        startSdk();
+        assertEquals("init true ", gameEvents.get(0));
     }
 
     @Test

@@ -56,10 +56,10 @@ public class HtmlDialogHelper {
         if(topPadding == 0) {
             int width = UiUtils.getScreenWidth();
             int height = UiUtils.getScreenHeight();
-            // For a 1080x1920 screen, landscape gives sidePadding 1080*7/16 = 472 and topPadding
-            // 1920*3/16 = 360. Portrait gives 1920*7/16 = 840 and 1080*3/16 = 202.
-            int smallWidth = landscape ? Math.min(width, height) : Math.max(width, height);
-            int bigWidth = landscape ? Math.max(width, height) : Math.min(width, height);
+            // For a 1080x1920 screen, either orientation gives sidePadding 1080*7/16 = 472 and
+            // topPadding 1920*3/16 = 360.
+            int smallWidth = Math.min(width, height);
+            int bigWidth = Math.max(width, height);
             sidePadding = smallWidth * 7 / 16;
             topPadding = bigWidth * 3 / 16;
         }

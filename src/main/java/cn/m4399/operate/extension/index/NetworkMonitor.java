@@ -36,6 +36,7 @@ public class NetworkMonitor {
      * Errors from unregistering are swallowed.
      */
     public static void unregister(Context context) {
+        listener = null;
         try {
             if (registered) {
                 context.getApplicationContext().unregisterReceiver(connectivityReceiver);

@@ -142,7 +142,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @JavascriptInterface
         public void creatorCenterClick() {
             if (!Checks.isActivityAlive(getActivity())) return;
-            if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.version().compareTo("6.6.0.0") < 0) {
+            if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.compare(GameBoxInfo.version(), "6.6.0.0") < 0) {
                 SdkProvider.get().promptGameBoxUpgrade(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {
@@ -376,7 +376,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             if (!Checks.isActivityAlive(getActivity())) {
                 return;
             }
-            if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.version().compareTo("6.6.0.0") < 0) {
+            if (!TextUtils.isEmpty(GameBoxInfo.version()) && GameBoxInfo.compare(GameBoxInfo.version(), "6.6.0.0") < 0) {
                 SdkProvider.get().promptGameBoxUpgrade(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {

@@ -93,6 +93,9 @@ public class UserCenterTest extends SdkTest {
     public void theUserCentreOpensFromTheFloatBallAndAnswersItsPage() throws Exception {
         ShadowWebView web = openFromFloatBall("ann");
         assertEquals(server.url() + "/pages/user-center.html", web.getLastLoadedUrl());
+        // on a portrait screen the page keeps most of the width
+        View parent = centre.findViewById(Res.id("m4399_ope_id_rl_parent"));
+        assertTrue(parent.getPaddingRight() < centre.getResources().getDisplayMetrics().widthPixels / 2);
         assertEquals(server.user("ann").uid, new JSONObject((String) call(web, "personalCenter", "user")).getString("uid"));
         assertEquals("136132", call(web, "personalCenter", "gameKey"));
         assertEquals(SdkProvider.get().device(), call(web, "personalCenter", "device"));
@@ -105,7 +108,7 @@ public class UserCenterTest extends SdkTest {
         assertEquals(Res.getString(Res.string("m4399_ope_game_box_down_msg")), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         PackageInfo box = new PackageInfo();
         box.packageName = "com.m4399.gamecenter";
-        box.versionName = "6.8.0.0";
+        box.versionName = "10.0.0.0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(box);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.m4399.gamecenter.action.ROUTER").setPackage("com.m4399.gamecenter"), new ResolveInfo());
@@ -114,6 +117,11 @@ public class UserCenterTest extends SdkTest {
         Intent gift = shadowOf(centre).getNextStartedActivity();
         assertEquals("gift/list", gift.getStringExtra("routerUrl"));
         assertEquals("daily", gift.getStringExtra("action"));
+        // a box of version 10 is past 6.6: the creator centre and the VIP page open in it
+        call(web, "personalCenter", "creatorCenterClick");
+        assertEquals("creator/center", shadowOf(centre).getNextStartedActivity().getStringExtra("routerUrl"));
+        call(web, "personalCenter", "vipClick");
+        assertEquals("user/vip", shadowOf(centre).getNextStartedActivity().getStringExtra("routerUrl"));
 
         call(web, "personalCenter", "alHtmlClick", "{\"name\":\"举报\",\"url\":\"" + server.url() + "/pages/report.html\",\"isReportViolationType\":true}");
         shadowOf(Looper.getMainLooper()).idle();
