@@ -6,11 +6,12 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import cn.m4399.operate.SdkTest;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,22 +35,7 @@ public class WebViewActivityTest {
     private static final String PRIVACY = "https://open.studio.example/ucenter/user/privacy.html";
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        return type.cast(find(view, v -> type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))));
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(SdkTest.find(view, v -> type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))));
     }
 
     private static ClickableSpan[] links(View view) {
@@ -71,7 +56,7 @@ public class WebViewActivityTest {
     public void agreementLinkOpensTheWebPageWithItsUrl() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         AgreementDialogs.showUserAgreement(activity, null, null);
-        View links = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> links(v).length > 0);
+        View links = SdkTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> links(v).length > 0);
         ClickableSpan[] spans = links(links);
         assertEquals(2, spans.length);
         spans[0].onClick(links);

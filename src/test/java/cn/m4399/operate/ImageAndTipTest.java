@@ -32,18 +32,14 @@ public class ImageAndTipTest extends SdkTest {
         assertEquals(64, small.getWidth());
         assertEquals(32, small.getHeight());
 
+        // a wrong path or a page that is not an image caches nothing; Android decodes no bitmap from a page
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         loader.downloadBitmap("https://img.example/no-such-image.png");
-        await(() -> server.requests().contains("GET /no-such-image.png"));
+        loader.downloadBitmap("https://img.example/pages/coupons.html");
+        await(() -> server.requests().containsAll(java.util.Arrays.asList("GET /no-such-image.png", "GET /pages/coupons.html")));
         long settled = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settled);
         assertNull(loader.getBitmap("https://img.example/no-such-image.png"));
-
-        // a page that is not an image is not cached either, as Android decodes no bitmap from it
-        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
-        loader.downloadBitmap("https://img.example/pages/coupons.html");
-        await(() -> server.requests().contains("GET /pages/coupons.html"));
-        long read = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > read);
         assertNull(loader.getBitmap("https://img.example/pages/coupons.html"));
     }
 

@@ -32,7 +32,6 @@ public class GameBoxInfo {
 
     /** The leading digits of the part at index, or 0 when there are none. */
     private static long number(String[] parts, int index) {
-        String digits = index < parts.length ? parts[index].replaceAll("\\D.*", "") : "";
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+        return index < parts.length ? Long.parseLong("0" + parts[index].replaceAll("\\D.*", "")) : 0;
     }
 }
