@@ -238,12 +238,12 @@ public class AgreementDialogs {
         layoutParamsOk.weight = 1;
         linearBottom.addView(confirm, layoutParamsOk);
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParamsBottom = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.BOTTOM;
+        layoutParamsBottom.gravity = Gravity.BOTTOM;
 
-        layout.addView(linearBottom, params2);
+        layout.addView(linearBottom, layoutParamsBottom);
         return showDialog(activity, layout);
 
     }

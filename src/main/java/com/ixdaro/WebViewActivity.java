@@ -1,7 +1,6 @@
 package com.ixdaro;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -51,8 +50,8 @@ public class WebViewActivity extends Activity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            titleView.setText(s);
+        public void onReceivedTitle(WebView view, String title) {
+            titleView.setText(title);
         }
     };
 
@@ -104,8 +103,6 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = getApplicationContext();
-
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
 

@@ -109,7 +109,7 @@ public class F4399Manager extends SDKClass
     public static void init(){
         Log.d(TAG, "init ");
 
-        instance.mActivity.runOnUiThread(new Runnable(){
+        mActivity.runOnUiThread(new Runnable(){
             @Override
             public void run()  {
                 _initLogin();
@@ -299,7 +299,7 @@ public class F4399Manager extends SDKClass
                             FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
-                    instance.mActivity.mFrameLayout.addView(mBannerContainer, params);
+                    mActivity.mFrameLayout.addView(mBannerContainer, params);
                 }
 
                 mBannerContainer.setVisibility(View.VISIBLE);

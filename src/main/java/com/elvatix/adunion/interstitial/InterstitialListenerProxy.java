@@ -8,6 +8,7 @@ import com.elvatix.adunion.listener.OnAuInterstitialAdListener;
 import com.elvatix.adunion.mediation.base.BaseAdAdapter;
 
 public class InterstitialListenerProxy extends BaseAdAdapter implements OnAuInterstitialAdListener {
+    private static final String TAG = "au4399-interstitial";
     private OnAuInterstitialAdListener listener;
 
     public InterstitialListenerProxy() {
@@ -23,7 +24,6 @@ public class InterstitialListenerProxy extends BaseAdAdapter implements OnAuInte
 
     @Override
     public void onInterstitialClicked() {
-        final String TAG = "au4399-interstitial";
         LogUtils.log(TAG, "Interstitial ad clicked");
 
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -42,7 +42,6 @@ public class InterstitialListenerProxy extends BaseAdAdapter implements OnAuInte
 
     @Override
     public void onInterstitialClosed() {
-        final String TAG = "au4399-interstitial";
         LogUtils.log(TAG, "Interstitial ad closed");
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
@@ -56,7 +55,6 @@ public class InterstitialListenerProxy extends BaseAdAdapter implements OnAuInte
 
     @Override
     public void onInterstitialLoadFailed(final String errMsg) {
-        final String TAG = "au4399-interstitial";
         LogUtils.log(TAG, errMsg);
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
@@ -70,7 +68,6 @@ public class InterstitialListenerProxy extends BaseAdAdapter implements OnAuInte
 
     @Override
     public void onInterstitialLoaded() {
-        final String TAG = "au4399-interstitial";
         LogUtils.log(TAG, "Interstitial ad loaded");
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
