@@ -11,7 +11,7 @@ import android.view.Window;
 /** The SDK's dialog: built from its options, then its content and views are set up. */
 public abstract class BaseDialog extends Dialog {
 
-    /** What a dialog is made of. A width of -1 fills the screen. */
+    /** What a dialog is made of. A width of MATCH_PARENT fills the screen. */
     public static class Options {
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int padding = -1;

@@ -101,14 +101,14 @@ public class BaseCornerFragment extends BaseWebFragment {
             registerReceiver(getActivity());
         }
 
-        RelativeLayout rl_parent = (RelativeLayout) findView(Res.id("m4399_ope_id_rl_parent"));
-        rl_parent.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout parent = findView(Res.id("m4399_ope_id_rl_parent"));
+        parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeOnOutsideClick();
             }
         });
-        HtmlDialogHelper.setupCornerLayout(getActivity(), rl_parent, transparent);
+        HtmlDialogHelper.setupCornerLayout(getActivity(), parent, transparent);
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.common.dialog.WebDialog;
@@ -14,6 +15,6 @@ public class CouponDialog extends WebDialog {
         super(activity, Uri.parse(url).buildUpon()
                         .appendQueryParameter("state", SdkProvider.get().user().state)
                         .appendQueryParameter("coupon_id", couponId).build().toString(), 0,
-                new BaseDialog.Options().width(-1).cancelable(cancelable));
+                new BaseDialog.Options().width(ViewGroup.LayoutParams.MATCH_PARENT).cancelable(cancelable));
     }
 }

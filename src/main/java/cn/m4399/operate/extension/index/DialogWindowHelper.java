@@ -58,23 +58,23 @@ public class DialogWindowHelper {
     public static int getDialogSize(Window window, String flag) {
         // The visible frame comes from the provider's current activity. The window argument only
         // matters on the first call on Android 8.0.
-        View id_content = SdkProvider.get().getActivity().getWindow().getDecorView();
+        View contentView = SdkProvider.get().getActivity().getWindow().getDecorView();
         Rect rect = new Rect();
-        id_content.getWindowVisibleDisplayFrame(rect);
+        contentView.getWindowVisibleDisplayFrame(rect);
         int rectLeft = rect.left;
         int rectRight = rect.right;
 
         View decorView = window.getDecorView();
-        Rect rect1 = new Rect();
-        decorView.getWindowVisibleDisplayFrame(rect1);
-        int rectRight1 = rect1.right;
+        Rect windowRect = new Rect();
+        decorView.getWindowVisibleDisplayFrame(windowRect);
+        int windowRight = windowRect.right;
 
         // 首次调用时缓存可用宽度和屏幕高度
         if (screenWidth == 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // Android 8.0 上改用当前窗口的右边界
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                    rectRight = rectRight1;
+                    rectRight = windowRight;
                 }
                 // Below Android 9, width is the frame's right edge minus its left edge. From
                 // Android 9 on, the raw right edge is cached.

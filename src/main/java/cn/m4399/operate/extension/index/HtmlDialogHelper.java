@@ -58,10 +58,10 @@ public class HtmlDialogHelper {
             int height = UiUtils.getScreenHeight();
             // For a 1080x1920 screen, either orientation gives sidePadding 1080*7/16 = 472 and
             // topPadding 1920*3/16 = 360.
-            int smallWidth = Math.min(width, height);
-            int bigWidth = Math.max(width, height);
-            sidePadding = smallWidth * 7 / 16;
-            topPadding = bigWidth * 3 / 16;
+            int shortSide = Math.min(width, height);
+            int longSide = Math.max(width, height);
+            sidePadding = shortSide * 7 / 16;
+            topPadding = longSide * 3 / 16;
         }
 
         // Landscape pads only the top; portrait pads only the right.

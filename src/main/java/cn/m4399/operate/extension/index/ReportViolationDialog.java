@@ -3,6 +3,7 @@ package cn.m4399.operate.extension.index;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
@@ -34,7 +35,7 @@ public class ReportViolationDialog extends WebDialog {
 
     public ReportViolationDialog(@NonNull Activity activity, Map<String, String> params,
                                  String title, String url) {
-        super(activity, url, 0, new BaseDialog.Options().width(-1));
+        super(activity, url, 0, new BaseDialog.Options().width(ViewGroup.LayoutParams.MATCH_PARENT));
         this.params = params;
         this.title = title;
     }
@@ -43,11 +44,11 @@ public class ReportViolationDialog extends WebDialog {
     @Keep
     public String arg() {
         try {
-            String key = SdkProvider.get().user().state;
+            String state = SdkProvider.get().user().state;
             JSONStringer json = new JSONStringer().object().key("game_key")
                     .value(SdkProvider.get().getConfig().getKey())
                     .key("state")
-                    .value(key);
+                    .value(state);
             if (params != null) {
                 for (String name : params.keySet()) {
                     json.key(name).value(params.get(name));

@@ -116,16 +116,16 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         }
 
         @JavascriptInterface
-        public void circleItemClick(String tid) {
+        public void circleItemClick(String params) {
             try {
-                JSONObject jsonObject = new JSONObject(tid);
-                final int tid_int = jsonObject.getInt("tid");
+                JSONObject jsonObject = new JSONObject(params);
+                final int tid = jsonObject.getInt("tid");
                 if (Checks.isActivityAlive(getActivity())) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             new GameBoxRouter().circleThread(
-                                            tid_int,
+                                            tid,
                                             SdkProvider.get()
                                                     .serverConfig()
                                                     .circle.id,

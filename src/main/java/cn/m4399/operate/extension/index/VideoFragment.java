@@ -77,7 +77,7 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        videoView = (VideoView) findView(UiUtils.getId("m4399_ope_id_vv_video"));
+        videoView = findView(UiUtils.getId("m4399_ope_id_vv_video"));
         videoView.setVideoPath(url);
         videoView.setMediaController(new MediaController(getActivity()));
 
@@ -90,7 +90,7 @@ public class VideoFragment extends BaseFragment {
         videoView.start();
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 videoView.setVisibility(View.GONE);
                 // Returning false leaves VideoView to go on with its own error handling after the
                 // view is hidden.
@@ -160,7 +160,7 @@ public class VideoFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any other action is ignored.
-            if (!Intent.ACTION_SCREEN_OFF.equals((intent.getAction()))) {
+            if (!Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 return;
             }
             listener.onResult(Result.SUCCESS);

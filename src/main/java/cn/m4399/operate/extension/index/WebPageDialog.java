@@ -1,6 +1,7 @@
 package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import cn.m4399.operate.common.dialog.BaseDialog;
 import cn.m4399.operate.common.dialog.WebDialog;
@@ -9,6 +10,6 @@ import cn.m4399.operate.common.dialog.WebDialog;
 public class WebPageDialog extends WebDialog {
 
     public WebPageDialog(Activity activity, String title, String url) {
-        super(activity, url, 0, new BaseDialog.Options().title(title).width(-1).cancelable(true));
+        super(activity, url, 0, new BaseDialog.Options().title(title).width(ViewGroup.LayoutParams.MATCH_PARENT).cancelable(true));
     }
 }

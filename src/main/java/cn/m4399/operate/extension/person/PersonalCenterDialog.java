@@ -35,7 +35,7 @@ public class PersonalCenterDialog extends BaseDialog {
 
     public PersonalCenterDialog(@NonNull Activity context, boolean fullScreen) {
         super(context, new BaseDialog.Options()
-                .width(-1).padding(0)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT).padding(0)
                 .theme(ResHelper.style("m4399.Operate.ViceDialog.Theme"))
                 .cancelable(true).layout(ResHelper.layout("m4399_ope_uc_setting_dialog"))
         );
@@ -47,17 +47,17 @@ public class PersonalCenterDialog extends BaseDialog {
     }
 
     /**
-     * Builds the privacy row from `protocol2`. Action "url" stacks a vice web dialog over this one
+     * Builds the privacy row from the server's `protocol2` item. Action "url" stacks a vice web dialog over this one
      * and "toast" shows the item's text. Any other action does nothing on click.
      */
     private void setupPrivacyItem() {
         final ViewGroup privacy = findViewById(ResHelper.id("m4399_ope_id_ll_privacy"));
         // The listener keeps this item instance, so a later change to `settings` reaches the click
         // only if this method runs again.
-        final UserSettings.SettingItem item = settings.protocol2;
+        final UserSettings.SettingItem item = settings.privacy;
 
         bindItem(privacy, item);
-        privacy.setVisibility(settings.protocol2Hidden ? View.GONE : View.VISIBLE);
+        privacy.setVisibility(settings.privacyHidden ? View.GONE : View.VISIBLE);
         // The divider copies the row's visibility so that a hidden row leaves no stray line.
         findViewById(ResHelper.id("m4399_ope_id_privacy_line"))
                 .setVisibility(privacy.getVisibility());

@@ -43,10 +43,10 @@ class UserSettings {
 
     static class UserSettingsResponse implements ResponseModel {
         SettingItem
-                phone, idCard, protocol, protocol2,
+                phone, idCard, protocol, privacy,
                 password, cancel;
         boolean
-                phoneHidden, idCardHidden, protocolHidden, protocol2Hidden,
+                phoneHidden, idCardHidden, protocolHidden, privacyHidden,
                 passwordHidden, cancelHidden;
 
         @Override
@@ -64,7 +64,7 @@ class UserSettings {
             if (cardJson == null) {
                 idCardHidden = true;
             } else {
-                idCard.parse2(cardJson);
+                idCard.parse(cardJson);
             }
 
             JSONObject protocolJson = data.optJSONObject("protocol");
@@ -72,15 +72,15 @@ class UserSettings {
             if (protocolJson == null) {
                 protocolHidden = true;
             } else {
-                protocol.parse2(protocolJson);
+                protocol.parse(protocolJson);
             }
 
-            JSONObject protocolJson2 = data.optJSONObject("protocol2");
-            protocol2 = new SettingItem();
-            if (protocolJson2 == null) {
-                protocol2Hidden = true;
+            JSONObject privacyJson = data.optJSONObject("protocol2");
+            privacy = new SettingItem();
+            if (privacyJson == null) {
+                privacyHidden = true;
             } else {
-                protocol2.parse2(protocolJson2);
+                privacy.parse(privacyJson);
             }
 
             JSONObject phoneJson = data.optJSONObject("phone");
@@ -88,7 +88,7 @@ class UserSettings {
             if (phoneJson == null) {
                 phoneHidden = true;
             } else {
-                phone.parse2(phoneJson);
+                phone.parse(phoneJson);
             }
 
             JSONObject cancelJson = data.optJSONObject("cancel");
@@ -96,7 +96,7 @@ class UserSettings {
             if (cancelJson == null) {
                 cancelHidden = true;
             } else {
-                cancel.parse2(cancelJson);
+                cancel.parse(cancelJson);
             }
 
             JSONObject passwordJson = data.optJSONObject("password");
@@ -104,7 +104,7 @@ class UserSettings {
             if (passwordJson == null) {
                 passwordHidden = true;
             } else {
-                password.parse2(passwordJson);
+                password.parse(passwordJson);
             }
         }
     }
@@ -117,7 +117,7 @@ class UserSettings {
          * matches none of "url", "toast" or "disable", so the row stays enabled but clicking it
          * does nothing.
          */
-        void parse2(JSONObject data) {
+        void parse(JSONObject data) {
             label = data.optString("label");
             statusLabel = data.optString("status_label");
             action = data.optString("action");

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -40,7 +40,7 @@ public class ViceWebDialog extends WebDialog {
     public ViceWebDialog(@NonNull Activity owner, Dialog parent, String url,
                          BaseDialog.Options builder, boolean fullScreen) {
         super(owner, url, 0, builder
-                .layout(ResHelper.layout("m4399_ope_uc_vice_dialog")).width(-1)
+                .layout(ResHelper.layout("m4399_ope_uc_vice_dialog")).width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true)
                 .padding(0)
                 .theme(ResHelper.style("m4399.Operate.ViceDialog.Theme")));
@@ -56,7 +56,7 @@ public class ViceWebDialog extends WebDialog {
     public ViceWebDialog(@NonNull Activity owner, Dialog parent, String url,
                          boolean fullScreen) {
         super(owner, url, 2, new BaseDialog.Options().layout(ResHelper.layout("m4399_ope_uc_vice_dialog"))
-                .width(-1)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true)
                 .padding(0)
                 .theme(ResHelper.style("m4399.Operate.ViceDialog.Theme"))
@@ -108,7 +108,7 @@ public class ViceWebDialog extends WebDialog {
         }
 
         // Set loading progress.
-        LoadingIndicator.apply((ImageView) findViewById(ResHelper.id("m4399_id_iv_cpb")),
+        LoadingIndicator.apply(findViewById(ResHelper.id("m4399_id_iv_cpb")),
                 ResHelper.color(ResHelper.colorId("m4399_ope_color_c6c6c6")), 1);
 
         DialogWindowHelper.enableFullscreenCutout(getWindow());
@@ -144,8 +144,8 @@ public class ViceWebDialog extends WebDialog {
         }
 
         @Override
-        public void onProgressChanged(WebView v, int p) {
-            DialogWindowHelper.setPlaceholderContainerVisibility(ViceWebDialog.this, p);
+        public void onProgressChanged(WebView view, int progress) {
+            DialogWindowHelper.setPlaceholderContainerVisibility(ViceWebDialog.this, progress);
         }
     }
 }
