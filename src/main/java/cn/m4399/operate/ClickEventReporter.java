@@ -88,19 +88,19 @@ public class ClickEventReporter {
      */
     public static void reportEvent(int eventId, String extend) {
         try {
-            JSONObject extend$json = new JSONObject();
+            JSONObject extendJson = new JSONObject();
             if (!TextUtils.isEmpty(extend)) {
-                extend$json = new JSONObject(extend);
+                extendJson = new JSONObject(extend);
             }
             UserModel user = SdkProvider.get().user();
             if (user != null) {
                 JSONObject vip = new JSONObject();
                 vip.put("level", user.level);
-                extend$json.put("vip", vip);
-                extend$json.put("uid", user.uid);
-                extend = String.valueOf(extend$json);
+                extendJson.put("vip", vip);
+                extendJson.put("uid", user.uid);
+                extend = String.valueOf(extendJson);
             }
-            postEvent(eventId, extend$json);
+            postEvent(eventId, extendJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

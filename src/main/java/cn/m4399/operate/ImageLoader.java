@@ -67,11 +67,10 @@ class ImageLoader {
                                 float factor = Float.parseFloat(decimalFormat.format(Math.sqrt((8.f * 1024.f * 1024.f) / originalSize)));
                                 Matrix matrix = new Matrix();
                                 matrix.setScale(factor, factor);
-                                Bitmap compressed = Bitmap.createBitmap(original,
+                                original = Bitmap.createBitmap(original,
                                         0, 0,
                                         original.getWidth(), original.getHeight(),
                                         matrix, true);
-                                original = compressed;
                             }
                             bitmapCache.store(imageUrl, original);
                         }

@@ -34,7 +34,7 @@ public class ReportBuilder {
     public ReportBuilder putValue(String key, Object value) {
         try {
             json.put(key, value == null ? "" :
-                    value instanceof JSONObject ? (JSONObject) value :
+                    value instanceof JSONObject ? value :
                             value instanceof String ? new JSONObject(String.valueOf(value)) :
                                     String.valueOf(value));
         } catch (JSONException e) {

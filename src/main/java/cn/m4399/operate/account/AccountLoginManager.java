@@ -152,12 +152,12 @@ class AccountLoginManager extends Observable {
         if (callback != null) {
             finished = true;
             UserModel user = r.data();
-            int orignalCode = r.code();
+            int originalCode = r.code();
             int resultCode;
-            if (orignalCode != 0 && orignalCode != 200 && orignalCode != 100) {
-                if (orignalCode != 22 && orignalCode != 18 && orignalCode != 20
-                        && orignalCode != 23 && orignalCode != 26
-                        && orignalCode != 607 && orignalCode != 608) {
+            if (originalCode != 0 && originalCode != 200 && originalCode != 100) {
+                if (originalCode != 22 && originalCode != 18 && originalCode != 20
+                        && originalCode != 23 && originalCode != 26
+                        && originalCode != 607 && originalCode != 608) {
                     resultCode = 25;
                 } else {
                     // Directly use the original error code
@@ -249,9 +249,9 @@ class AccountLoginManager extends Observable {
             lastResult = r;
             saveUser(user);
 
-            if (((user.idCardState == 3
+            if ((user.idCardState == 3
                     || user.idCardState == 4) &&
-                    user.validateState == 1)) {
+                    user.validateState == 1) {
                 finishLogin();
                 SdkProvider.get().accountStore().setVerifyPending(true);
             } else {

@@ -35,7 +35,7 @@ class OauthRequester {
      */
     void validateUrl(final String tag, final String url, final Callback<Void> callback) {
         // Validation only runs above API 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             HttpRequest.get()
                     .url(url)
                     .send(LogoutResult.class, new Callback<LogoutResult>() {
@@ -61,12 +61,12 @@ class OauthRequester {
      */
     void requestWebLogin(boolean withState, final Callback<OauthInfo> callback) {
         final Map<String, String> params = new HashMap<>();
-        SdkProvider appProvider = SdkProvider.get();
+        SdkProvider provider = SdkProvider.get();
 
-        params.put("device", appProvider.device());
+        params.put("device", provider.device());
         params.put("usernames", RecentUsers.names());
         if (withState) {
-            params.put("state", appProvider.user().state);
+            params.put("state", provider.user().state);
         }
         params.put("top_bar", "1");
 

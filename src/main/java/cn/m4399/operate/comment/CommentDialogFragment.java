@@ -110,10 +110,10 @@ public class CommentDialogFragment extends BaseFragment
                 // Once the count has reached times, nothing is written and true is returned.
                 if (Integer.parseInt(saved[1]) < entity.times) {
                     // Increase the experience again times
-                    int yet = Integer.parseInt(saved[1]) + 1;
+                    int count = Integer.parseInt(saved[1]) + 1;
                     Prefs.putString("key_comment_experience_again_times",
-                        stamp + "," + yet);
-                    if (yet < entity.times) {
+                        stamp + "," + count);
+                    if (count < entity.times) {
                         return false;
                     } else {
                         // Reaching the total times of experience, so it should also increase the
@@ -139,15 +139,15 @@ public class CommentDialogFragment extends BaseFragment
     private void openGameDetail() {
         Intent it = new Intent("com.m4399.gamecenter.action.ROUTER");
         it.setPackage("com.m4399.gamecenter");
-        SdkProvider suid = SdkProvider.get();
+        SdkProvider provider = SdkProvider.get();
         it.putExtra("routerUrl", "gamedetail/activity");
-        it.putExtra("game_id", suid.serverConfig().game.id);
+        it.putExtra("game_id", provider.serverConfig().game.id);
         // Tab of the game detail page to open
         it.putExtra("com.m4399.gamecenter.tab.current.item", 3);
-        it.putExtra("uid", suid.user().uid);
-        it.putExtra("client_id", suid.serverConfig().client.id);
-        it.putExtra("access_token", suid.user().accessToken);
-        it.putExtra("device_id", suid.device());
+        it.putExtra("uid", provider.user().uid);
+        it.putExtra("client_id", provider.serverConfig().client.id);
+        it.putExtra("access_token", provider.user().accessToken);
+        it.putExtra("device_id", provider.device());
 
         if (IntentUtils.isResolvable(it)) {
             startActivityForResult(it, 0);

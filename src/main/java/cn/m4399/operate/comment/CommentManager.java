@@ -147,9 +147,9 @@ public class CommentManager implements Observer {
                 @Override
                 public void onResult(Result<JsonModel> result) {
                     // Success of the wrapped result is the API's "result" flag, which callers read
-                    // as "already commented". A network failure becomes Result.FAILED and is
+                    // as "already commented". A network failure becomes Result.FAILURE and is
                     // treated like "not commented".
-                    Result r;
+                    Result<Void> r;
                     if (result.isSuccess()) {
                         // Wrap the code, result and message of the API data.
                         JSONObject response = result.data().json();

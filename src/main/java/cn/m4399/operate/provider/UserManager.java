@@ -60,11 +60,11 @@ class UserManager extends Observable {
      * @param callback 异步回调。
      */
     private void fetchUserInfo(Callback<UserModel> callback) {
-        SdkProvider samples = SdkProvider.get();
+        SdkProvider provider = SdkProvider.get();
         HttpRequest.get()
                 .url("https://api.sdk.example/openapiv2/oauth.html")
-                .param("device", samples.device())
-                .param("state", samples.user().state)
+                .param("device", provider.device())
+                .param("state", provider.user().state)
                 .send(UserModel.class, callback);
     }
 

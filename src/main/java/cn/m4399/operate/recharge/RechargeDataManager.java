@@ -185,9 +185,9 @@ class RechargeDataManager implements Observer {
 
         private final RechargeDataManager manager;
         private final String device;
-        private final Callback callback;
+        private final Callback<PayConfig> callback;
 
-        ConfigCallback(RechargeDataManager manager, String device, Callback callback) {
+        ConfigCallback(RechargeDataManager manager, String device, Callback<PayConfig> callback) {
             this.manager = manager;
             this.device = device;
             this.callback = callback;
