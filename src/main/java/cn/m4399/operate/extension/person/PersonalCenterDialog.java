@@ -47,8 +47,9 @@ public class PersonalCenterDialog extends BaseDialog {
     }
 
     /**
-     * Builds the privacy row from the server's `protocol2` item. Action "url" stacks a vice web dialog over this one
-     * and "toast" shows the item's text. Any other action does nothing on click.
+     * Builds the privacy row from the server's `protocol2` item. Action "url" stacks a vice web
+     * dialog over this one and "toast" shows the item's text. Any other action does nothing on
+     * click.
      */
     private void setupPrivacyItem() {
         final ViewGroup privacy = findViewById(ResHelper.id("m4399_ope_id_ll_privacy"));
